@@ -1,0 +1,7 @@
+package br.com.garvitix.service;
+
+import br.com.garvitix.domain.BodyMessage;
+
+public interface DashboardSerivce {
+    String getDashboard(BodyMessage bodyMessage);
+}
