@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 @Configuration
@@ -21,6 +22,7 @@ public class FeignConfig implements ErrorDecoder
     private final ErrorDecoder defaultDecoder = new ErrorDecoder.Default();
     private final ObjectMapper mapper = new ObjectMapper();
 
+    @Bean
     public Retryer retryer()
     {
         // Waits 100 ms before the first retry and backs off to at most 2000 ms between tries; 3 is

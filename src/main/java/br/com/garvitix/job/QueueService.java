@@ -79,7 +79,7 @@ public class QueueService {
      * Otherwise only the configured CNPJ is used, after the remote module check.
      */
     @EventListener
-    public void start(ContextRefreshedEvent event) {
+    public synchronized void start(ContextRefreshedEvent event) {
 
         List<String> listaCnpj = new ArrayList<>();
         List<String> listaCnpjAtivos = new ArrayList<>();

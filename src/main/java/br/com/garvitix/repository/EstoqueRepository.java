@@ -125,6 +125,7 @@ public class EstoqueRepository extends DataRepository<TankEntity, Integer> {
                     query.add("(a.cod_item IN (" + search + ")) OR ");
                 }
                 query.add("(a.des_item = :filter) ");
+                query.set("filter", search);
                 query.add(") ");
             }
 

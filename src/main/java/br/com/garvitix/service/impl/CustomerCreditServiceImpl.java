@@ -120,6 +120,6 @@ public class CustomerCreditServiceImpl implements CustomerCreditService {
 	}
 
 	private String getPathVariable(String url) {
-		return Strings.copy(url, "/api/v1/customer/".length() + 1, url.length() - "/credit/".length());
+		return Strings.copy(url, "/api/v1/customer/".length() + 1, url.lastIndexOf("/credit"));
 	}
 }

@@ -1,5 +1,6 @@
 package br.com.garvitix.domain.entity.venda;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 import javax.persistence.Column;
@@ -12,19 +13,21 @@ import lombok.NoArgsConstructor;
 @Entity
 @Data
 @NoArgsConstructor
-public class VendaFormaPagtoEntity {
+public class VendaFormaPagtoEntity implements Serializable {
 
     /**
-     * The description is the primary key, so two payment forms with the same description become
-     * one entity.
+     * The three columns together are the id: a card company sold on credit and on debit gives two
+     * rows with the same description.
      */
     @Id
     @Column(name = "des_forma_pagto")
     private String desFormaPagto;
 
+    @Id
     @Column(name = "qtd_forma_pagto")
     private Long quantidade;
 
+    @Id
     @Column(name = "val_forma_pagto")
     private BigDecimal vlrTotal;
 }

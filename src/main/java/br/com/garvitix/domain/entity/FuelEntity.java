@@ -1,0 +1,16 @@
+package br.com.garvitix.domain.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+
+import lombok.Data;
+
+@Entity
+@Data
+public class FuelEntity {
+
+	@Id
+	private Long id;
+
+	private String name;
+}

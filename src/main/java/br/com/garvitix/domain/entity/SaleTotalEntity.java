@@ -1,0 +1,24 @@
+package br.com.garvitix.domain.entity;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+
+import lombok.Data;
+
+@Entity
+@Data
+public class SaleTotalEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	private Long id;
+
+	private BigDecimal saleQty;
+
+	private BigDecimal saleTotal;
+
+}

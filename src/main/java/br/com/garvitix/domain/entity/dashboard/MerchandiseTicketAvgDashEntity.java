@@ -1,0 +1,20 @@
+package br.com.garvitix.domain.entity.dashboard;
+
+import java.math.BigDecimal;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+
+import lombok.Data;
+
+@Entity
+@Data
+public class MerchandiseTicketAvgDashEntity {
+
+    @Id
+    private Long id;
+
+    private Long qty;
+
+    private BigDecimal total;
+}

@@ -1,0 +1,24 @@
+package br.com.garvitix.domain.entity.dashboard;
+
+import java.math.BigDecimal;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+
+import lombok.Data;
+
+@Entity
+@Data
+public class ProjectionFuelSaleGraphDashEntity {
+
+    @Id
+    private Long id;
+
+    private BigDecimal qty;
+
+    private BigDecimal total;
+
+    private BigDecimal qtyProjection;
+
+    private BigDecimal hitTargetPercent;
+}

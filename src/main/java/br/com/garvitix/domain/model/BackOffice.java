@@ -1,0 +1,20 @@
+package br.com.garvitix.domain.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@AllArgsConstructor
+@NoArgsConstructor
+public class BackOffice {
+
+	private Long id;
+	private String name;
+	private String hostname;
+	private String ip;
+	private String so;
+
+}

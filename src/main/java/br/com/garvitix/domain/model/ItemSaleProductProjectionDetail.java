@@ -1,0 +1,23 @@
+package br.com.garvitix.domain.model;
+
+import java.math.BigDecimal;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ItemSaleProductProjectionDetail {
+
+    private String description;
+
+    private BigDecimal qtySale;
+
+    private BigDecimal qtyStock;
+
+    private BigDecimal total;
+}

@@ -1,0 +1,25 @@
+package br.com.garvitix.domain.model;
+
+import java.math.BigDecimal;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class SaleItemGroupComparePeriod {
+
+    private String categoryName;
+
+    private BigDecimal qty;
+
+    private BigDecimal total;
+
+    private BigDecimal qty2;
+
+    private BigDecimal total2;
+}

@@ -1,0 +1,20 @@
+package br.com.garvitix.domain.model.dashboard;
+
+import java.math.BigDecimal;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ProjectionFuelSaleGraphDash {
+
+    private BigDecimal qty;
+    private BigDecimal total;
+    private BigDecimal qtyProjection;
+    private BigDecimal hitTargetPercent;
+}

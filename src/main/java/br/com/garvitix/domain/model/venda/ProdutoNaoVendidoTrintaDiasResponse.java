@@ -1,0 +1,24 @@
+package br.com.garvitix.domain.model.venda;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ProdutoNaoVendidoTrintaDiasResponse {
+
+    private String description;
+
+    private BigDecimal qty;
+
+    private BigDecimal amount;
+
+    private List<DetalheProdutoNaoVendidoTrintaDias> items;
+}

@@ -1,0 +1,21 @@
+package br.com.garvitix.domain.model.venda;
+
+import java.math.BigDecimal;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class VendaFormaPagtoResponse {
+
+    private String description;
+
+    private Long qty;
+
+    private BigDecimal amount;
+}
