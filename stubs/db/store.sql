@@ -223,7 +223,8 @@ CREATE TABLE tab_movimento_estoque (
     dta_movimento            date,
     qtd_movimento_estoque    numeric(15,4),
     val_movimento_estoque    numeric(15,4),
-    seq_lancamento_resultado integer
+    seq_lancamento_resultado integer,
+    cod_almoxarifado         integer
 );
 
 -- Cash closings and POS --------------------------------------------------------------------------
@@ -470,7 +471,7 @@ CREATE TABLE tab_regra_preco_classe_cliente_empresa (
     PRIMARY KEY (cod_regra_preco, cod_empresa)
 );
 
--- Quotations and purchase orders -----------------------------------------------------------------
+-- Quotations, purchase orders and incoming invoices ---------------------------------------------
 
 CREATE TABLE tab_plan_cotacao (
     seq_plan_cotacao   integer PRIMARY KEY,
@@ -550,6 +551,18 @@ CREATE TABLE tab_pedido_compra (
     ind_status            char(1),
     cod_usuario_status    integer,
     dta_status            timestamp
+);
+
+CREATE TABLE tab_nota_fiscal_entrada (
+    seq_nota              integer PRIMARY KEY,
+    num_nota              integer,
+    dta_emissao           date,
+    cod_pessoa_fornecedor integer
+);
+
+CREATE TABLE tab_item_nfe (
+    seq_nota              integer,
+    seq_movimento_estoque integer
 );
 
 -- Scratch rows of a processing run, tagged by seq_processo --------------------------------------

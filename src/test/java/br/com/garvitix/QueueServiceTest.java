@@ -105,7 +105,7 @@ class QueueServiceTest extends ServiceTest {
     @Test
     void storeHostedAfterTheStartGetsItsQueueAtTheNextRunAndNoSecondListener() throws Exception {
         String newStore = "99888777000166";
-        host(newStore, STORE_DB);
+        host(newStore, "gx_test_" + STORE + "_" + ProcessHandle.current().pid());
 
         job.execute();
         job.execute();

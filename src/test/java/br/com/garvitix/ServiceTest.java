@@ -14,7 +14,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -23,7 +22,7 @@ import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Starts the service in hosted mode on throw-away databases made from stubs/db: a hosting database
- * that hosts the store STORE, and that store's database with the rows of src/test/resources/db.
+ * and, for each store that a test asks for, that store's own database.
  */
 @SpringBootTest
 public abstract class ServiceTest {
@@ -31,7 +30,6 @@ public abstract class ServiceTest {
     public static final String STORE = "11222333000181";
     public static final String PG = "jdbc:postgresql://127.0.0.1:5432/";
     public static final String HOSTING_DB = "gx_test_hosting_" + ProcessHandle.current().pid();
-    public static final String STORE_DB = "gx_test_store_" + ProcessHandle.current().pid();
     public static final Path BUS = tempFolder();
 
     protected static final ObjectMapper JSON = new ObjectMapper();
@@ -41,22 +39,18 @@ public abstract class ServiceTest {
 
     private static boolean created;
 
+    private static final java.util.Set<String> HOSTED = new java.util.HashSet<>();
+
     @DynamicPropertySource
     static synchronized void databases(DynamicPropertyRegistry registry) throws Exception {
         if (!created) {
             created = true;
             createDatabase(HOSTING_DB, Path.of("stubs/db/hosting.sql"));
-            createDatabase(STORE_DB, Path.of("stubs/db/store.sql"));
-            try (Stream<Path> files = Files.list(Path.of("src/test/resources/db"))) {
-                for (Path file : (Iterable<Path>) files.sorted()::iterator) {
-                    run(STORE_DB, Files.readString(file));
-                }
-            }
-            host(STORE, STORE_DB);
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                 dropDatabase(HOSTING_DB);
-                dropDatabase(STORE_DB);
+                HOSTED.forEach(ServiceTest::dropDatabase);
             }));
+            hostStore(STORE, null);
         }
         Path serverFile = BUS.resolve("server.properties");
         Files.writeString(serverFile, "auth.host=127.0.0.1\nauth.port=5432\nauth.name=" + HOSTING_DB
@@ -64,6 +58,33 @@ public abstract class ServiceTest {
         registry.add("server.file", serverFile::toString);
         registry.add("queue.connectionString", () -> BUS.resolve("bus").toString());
         registry.add("cronometro.minutos", () -> "60");
+    }
+
+    /**
+     * The store whose database the test's requests read: its own database, made from
+     * stubs/db/store.sql with the rows of src/test/resources/base.sql and of data().
+     */
+    protected String store() {
+        return STORE;
+    }
+
+    /**
+     * The file under src/test/resources/data with the test's own rows, or null.
+     */
+    protected String data() {
+        return null;
+    }
+
+    private static synchronized void hostStore(String cnpj, String data) throws Exception {
+        String database = "gx_test_" + cnpj + "_" + ProcessHandle.current().pid();
+        if (HOSTED.add(database)) {
+            createDatabase(database, Path.of("stubs/db/store.sql"));
+            run(database, Files.readString(Path.of("src/test/resources/base.sql")));
+            if (data != null) {
+                run(database, Files.readString(Path.of("src/test/resources/data", data)));
+            }
+            host(cnpj, database);
+        }
     }
 
     /**
@@ -110,8 +131,9 @@ public abstract class ServiceTest {
      * The reply of the service to one request of the store, as the queue listener gets it.
      */
     protected JsonNode send(String token, String method, String path, String query, Object payload) throws Exception {
+        hostStore(store(), data());
         BodyMessage body = new BodyMessage();
-        body.setHeader(new Header(token, STORE, "1", "1"));
+        body.setHeader(new Header(token, store(), "1", "1"));
         body.setMethod(method);
         body.setPath(path);
         body.setQuery(query);
