@@ -581,3 +581,111 @@ CREATE TABLE tmp_processamento (
     col_dp_0     double precision,
     col_dp_1     double precision
 );
+
+-- Functions shared by several areas --------------------------------------------------------------
+
+-- The item's average unit cost at the company on that date: the value of its stock entries up to
+-- that date over their quantity (NULL without entries).
+CREATE FUNCTION sp_obtem_custo_medio_item(company integer, x integer, item integer, date date, y integer)
+RETURNS numeric LANGUAGE sql STABLE AS $$
+    SELECT SUM(m.val_movimento_estoque) / NULLIF(SUM(m.qtd_movimento_estoque), 0)
+      FROM tab_movimento_estoque m
+      JOIN tab_tipo_movimento_estoque t ON (t.cod_tipo_movimento = m.cod_tipo_movimento)
+     WHERE m.cod_empresa = company
+       AND m.cod_item = item
+       AND m.dta_movimento <= date
+       AND t.ind_tipo_movimento = 'E'
+$$;
+
+-- Stages the company's balance rubrics on that date in tmp_processamento (seq_detalhe = rubric,
+-- col_vc_0 = its name, col_dp_0 = its value) under a new process number, and returns the number:
+-- 6 open receivables, 9 stock (balance times average cost) and 26 own stock (the same: every
+-- warehouse here is the company's own), 11 open payables, each issued or moved up to that date.
+CREATE FUNCTION sp_calcula_posicao_liquidez(company integer, kind char, date date)
+RETURNS bigint LANGUAGE plpgsql AS $$
+DECLARE
+    process bigint := nextval('gen_processamento');
+BEGIN
+    INSERT INTO tmp_processamento (seq_processo, seq_detalhe, col_vc_0, col_dp_0)
+    SELECT process, 6, 'Clientes/Duplicatas Receber', COALESCE(SUM(r.val_original), 0)
+      FROM tab_titulo_receber r
+     WHERE r.cod_empresa = company AND r.ind_status = 'A' AND r.dta_emissao <= date;
+
+    INSERT INTO tmp_processamento (seq_processo, seq_detalhe, col_vc_0, col_dp_0)
+    SELECT process, 9, 'Saldo de Estoque',
+           COALESCE(SUM(s.qty * COALESCE(sp_obtem_custo_medio_item(company, 0, s.cod_item, date, 1), 0)), 0)
+      FROM (SELECT m.cod_item,
+                   SUM(CASE WHEN t.ind_tipo_movimento = 'E' THEN m.qtd_movimento_estoque
+                            ELSE -m.qtd_movimento_estoque END) AS qty
+              FROM tab_movimento_estoque m
+              JOIN tab_tipo_movimento_estoque t ON (t.cod_tipo_movimento = m.cod_tipo_movimento)
+             WHERE m.cod_empresa = company AND m.dta_movimento <= date
+             GROUP BY m.cod_item) s;
+
+    INSERT INTO tmp_processamento (seq_processo, seq_detalhe, col_vc_0, col_dp_0)
+    SELECT process, 26, 'Estoque Próprio', col_dp_0
+      FROM tmp_processamento WHERE seq_processo = process AND seq_detalhe = 9;
+
+    INSERT INTO tmp_processamento (seq_processo, seq_detalhe, col_vc_0, col_dp_0)
+    SELECT process, 11, 'Fornecedores/Contas a Pagar', COALESCE(SUM(p.val_original), 0)
+      FROM tab_titulo_pagar p
+     WHERE p.cod_empresa = company AND p.ind_status = 'A' AND p.dta_emissao <= date;
+
+    RETURN process;
+END
+$$;
+
+-- Functions for products and stock ---------------------------------------------------------------
+
+-- Quantity of the item on hand at the company on that date: its entries minus its exits up to that
+-- date, in that warehouse (0: every warehouse).
+CREATE FUNCTION sp_obtem_saldo_item_qtde(company integer, item integer, warehouse integer, date date, kind varchar)
+RETURNS numeric LANGUAGE sql STABLE AS $$
+    SELECT COALESCE(SUM(CASE WHEN t.ind_tipo_movimento = 'E' THEN m.qtd_movimento_estoque
+                             ELSE -m.qtd_movimento_estoque END), 0)
+      FROM tab_movimento_estoque m
+      JOIN tab_tipo_movimento_estoque t ON (t.cod_tipo_movimento = m.cod_tipo_movimento)
+     WHERE m.cod_empresa = company
+       AND m.cod_item = item
+       AND (warehouse = 0 OR m.cod_almoxarifado = warehouse)
+       AND m.dta_movimento <= date
+$$;
+
+-- Stock balance report: for the companies staged under the given process number (seq_detalhe =
+-- company), stages one row per company and item moved in that warehouse (0: every warehouse) up to
+-- the date (NULL: today), for that item (0: every item), under a new process number, and returns
+-- the number: col_int_0 item, col_int_1 company, col_int_2 group, col_vc_0 item name, col_vc_4
+-- group name, col_dp_0 quantity on hand, col_dp_1 its value at the average unit cost. The staged
+-- companies are removed.
+CREATE FUNCTION sp_rel_saldo_estoque(companies bigint, item integer, warehouse integer, date date,
+                                     search varchar, kind varchar, inactive varchar)
+RETURNS bigint LANGUAGE plpgsql AS $$
+DECLARE
+    process bigint := nextval('gen_processamento');
+    day date := COALESCE(date, CURRENT_DATE);
+BEGIN
+    INSERT INTO tmp_processamento (seq_processo, seq_detalhe, col_int_0, col_int_1, col_int_2,
+                                   col_vc_0, col_vc_4, col_dp_0, col_dp_1)
+    SELECT process, ROW_NUMBER() OVER (ORDER BY s.cod_empresa, s.cod_item),
+           s.cod_item, s.cod_empresa, g.cod_grupo_item, i.des_item, g.des_grupo_item, s.qty,
+           s.qty * COALESCE(sp_obtem_custo_medio_item(s.cod_empresa, 0, s.cod_item, day, 1), 0)
+      FROM (SELECT m.cod_empresa, m.cod_item,
+                   SUM(CASE WHEN t.ind_tipo_movimento = 'E' THEN m.qtd_movimento_estoque
+                            ELSE -m.qtd_movimento_estoque END) AS qty
+              FROM tab_movimento_estoque m
+              JOIN tab_tipo_movimento_estoque t ON (t.cod_tipo_movimento = m.cod_tipo_movimento)
+             WHERE m.cod_empresa IN (SELECT c.seq_detalhe FROM tmp_processamento c
+                                      WHERE c.seq_processo = companies)
+               AND (item = 0 OR m.cod_item = item)
+               AND (warehouse = 0 OR m.cod_almoxarifado = warehouse)
+               AND m.dta_movimento <= day
+             GROUP BY m.cod_empresa, m.cod_item) s
+      JOIN tab_item i ON (i.cod_item = s.cod_item)
+      JOIN tab_subgrupo_item sg ON (sg.cod_subgrupo_item = i.cod_subgrupo_item)
+      JOIN tab_grupo_item g ON (g.cod_grupo_item = sg.cod_grupo_item);
+
+    DELETE FROM tmp_processamento WHERE seq_processo = companies;
+
+    RETURN process;
+END
+$$;
