@@ -14,6 +14,7 @@ import br.com.garvitix.utils.Strings;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.springframework.data.domain.Page;
@@ -468,7 +469,7 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
         }
 
         else if ("CLA".equals(paymentPriceRule.getTarget())) {
-            rule = nativeFindAll(query -> {
+            rule = classRuleRows(query -> {
                 // A class rule yields one row for each customer-company link of its class that
                 // passes the company check. So one listed rule can expand into several price
                 // rules, each priced with its own company's list price and cost.
@@ -631,12 +632,22 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                 query.add("\t\t\t\t\t\t           AND x.cod_forma_pagto = n.cod_forma_pagto ");
                 query.add("                      AND x.dta_inicio <= CURRENT_DATE) ");
 
-            }, RuleEntity.class);
+            });
         }
 
 
         // This may be empty when the rule's joins find no item-company row or no matching date.
         return rule;
+    }
+
+    /**
+     * The rows of a class rule, one object each: its customer-company links share id and item.
+     */
+    @SuppressWarnings("unchecked")
+    private List<RuleEntity> classRuleRows(Consumer<QueryBuilder> consumer) {
+        QueryBuilder builder = new QueryBuilder();
+        consumer.accept(builder);
+        return em.createNativeQuery(builder.sql(), "RuleEntityRows").getResultList();
     }
 
     public List<CondicaoPagamentoEntity> buscarCondicaoPagamentos(Map<String, String> filter) {
