@@ -3,6 +3,8 @@ package br.com.garvitix;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.garvitix.config.Config;
+
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -24,6 +26,7 @@ class SingleStoreStartTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
+        String serverFileOfOtherTests = Config.SERVER_FILE;
         Process standIn = new ProcessBuilder("java", "stubs/permission/PermiteUsoStandIn.java", String.valueOf(port))
                 .inheritIO().start();
         try {
@@ -39,6 +42,7 @@ class SingleStoreStartTest {
             assertTrue(ExceptionUtils.getRootCause(refused).getMessage().contains("não habilitado"));
             assertTrue(Files.notExists(folder.resolve("bus")));
         } finally {
+            Config.SERVER_FILE = serverFileOfOtherTests;
             standIn.destroy();
         }
     }

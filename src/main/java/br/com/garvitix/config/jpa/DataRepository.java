@@ -12,6 +12,8 @@ import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 import javax.persistence.Query;
 
+import org.hibernate.jpa.TypedParameterValue;
+import org.hibernate.type.PostgresUUIDType;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageImpl;
@@ -69,8 +71,13 @@ public abstract class DataRepository<T, ID> {
             return String.join(" ", fragments);
         }
 
+        /**
+         * A null goes with a type that the driver sends as unknown, so that PostgreSQL takes the
+         * column's type; a bare null would be sent as bytea.
+         */
         private Query bind(Query query) {
-            parameters.forEach(query::setParameter);
+            parameters.forEach((name, value) -> query.setParameter(name,
+                    value == null ? new TypedParameterValue(PostgresUUIDType.INSTANCE, null) : value));
             return query;
         }
     }
