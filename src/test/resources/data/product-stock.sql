@@ -29,12 +29,12 @@ INSERT INTO tab_bico_combustivel (cod_bico, num_bico, des_bico, cod_tanque, ind_
 VALUES (1, 1, 'BICO 1', 1, 'N'), (2, 2, 'BICO 2', 1, 'N'), (3, 3, 'BICO 3', 2, 'N'), (4, 1, 'BICO 1', 3, 'N'),
        (5, 4, 'BICO 4', 1, 'S'), (6, 2, 'BICO 2', 8, 'N');
 
--- General sale prices (no person, no condition), a negotiated one and a scheduled one.
+-- General sale prices (no person, no condition), negotiated ones (one starting today) and a scheduled one.
 INSERT INTO tab_preco_venda (cod_item, cod_empresa, dta_inicio, cod_pessoa, val_preco_venda_a, val_preco_venda_b)
 VALUES (100, 1, CURRENT_DATE - 10, NULL, 5.49, 5.59), (100, 1, CURRENT_DATE - 2, NULL, 5.79, 5.89),
        (100, 1, CURRENT_DATE - 2, 10, 5.00, 5.00), (100, 1, CURRENT_DATE + 3, NULL, 6.09, 6.19),
        (101, 1, CURRENT_DATE - 5, NULL, 3.99, 0), (100, 2, CURRENT_DATE - 1, NULL, 5.69, 5.79),
-       (103, 2, CURRENT_DATE - 1, NULL, 5.99, 6.09),
+       (103, 2, CURRENT_DATE - 1, NULL, 5.99, 6.09), (103, 2, CURRENT_DATE, 10, 5.89, 5.89),
        (200, 1, CURRENT_DATE - 3, NULL, 45.00, 48.00), (201, 1, CURRENT_DATE - 3, NULL, 3.50, 0),
        (202, 1, CURRENT_DATE - 3, NULL, 4.00, 0), (200, 2, CURRENT_DATE - 3, NULL, 47.00, 0);
 

@@ -68,6 +68,7 @@ class ProductStockTest extends ServiceTest {
 
     @Test
     void fuelPriceChangeUpdatesTheRowOfTheDayOrOfTheScheduledDay() throws Exception {
+        // customer 10 has its own price for item 103 from today: the general row is still inserted
         String token = login("gestor", "segredo");
         assertEquals(200, send(token, "POST", FUEL, null, Map.of("company", Map.of("id", 2), "id", 103, "salePrice", 6.19)).path("status").asInt());
         JsonNode fuel = get(FUEL, "companyId=2&productId=103").at("/data/products/0");
@@ -78,7 +79,8 @@ class ProductStockTest extends ServiceTest {
         fuel = get(FUEL, "companyId=2&productId=103").at("/data/products/0");
         assertEquals(6.29, fuel.path("salePrice").asDouble());
         assertEquals(6.39, fuel.path("creditPrice").asDouble());
-        assertEquals("1 gestor", value("SELECT count(*) || ' ' || max(nom_usuario_inclusao) FROM tab_preco_venda WHERE cod_item = 103 AND dta_inicio = CURRENT_DATE"));
+        assertEquals("1 gestor", value("SELECT count(*) || ' ' || max(nom_usuario_inclusao) FROM tab_preco_venda WHERE cod_item = 103 AND dta_inicio = CURRENT_DATE AND cod_pessoa IS NULL"));
+        assertEquals(5.89, ((Number) value("SELECT val_preco_venda_a FROM tab_preco_venda WHERE cod_item = 103 AND cod_pessoa = 10")).doubleValue());
 
         String day = LocalDate.now().plusDays(7) + "T08:30:00";
         JsonNode scheduled = send(token, "POST", FUEL, null, Map.of("company", Map.of("id", 2), "id", 103, "salePrice", 6.49, "priceScheduleDateTime", day));

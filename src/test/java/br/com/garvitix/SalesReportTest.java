@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -108,8 +109,9 @@ class SalesReportTest extends ServiceTest {
         JsonNode gasoline = row(data, "/category/id", "10");
         assertEquals("Gasolina", gasoline.at("/category/name").asText());
         assertEquals(366.0, gasoline.path("total").asDouble());
-        assertEquals(320.0, gasoline.path("totalCost").asDouble());
-        assertEquals(46.0, gasoline.path("totalProfit").asDouble());
+        // the SQL's NUMERIC figures as they are, not a binary expansion
+        assertEquals(new BigDecimal("320.000"), gasoline.path("totalCost").decimalValue());
+        assertEquals(new BigDecimal("46.00"), gasoline.path("totalProfit").decimalValue());
         assertEquals(12, gasoline.path("marginProfitPercent").asInt());
         assertEquals(14.38, gasoline.path("marginMarkUpPercent").asDouble());
         JsonNode oils = row(data, "/category/id", "20");

@@ -4,8 +4,10 @@ import br.com.garvitix.domain.BodyMessage;
 import br.com.garvitix.domain.Header;
 import br.com.garvitix.service.MapeamentoMensagemService;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,7 +34,9 @@ public abstract class ServiceTest {
     public static final String HOSTING_DB = "gx_test_hosting_" + ProcessHandle.current().pid();
     public static final Path BUS = tempFolder();
 
-    protected static final ObjectMapper JSON = new ObjectMapper();
+    /** Reads each decimal of a reply as sent, scale included. */
+    protected static final ObjectMapper JSON = new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS)
+            .setNodeFactory(JsonNodeFactory.withExactBigDecimals(true));
 
     @Autowired
     protected MapeamentoMensagemService mapeamentoMensagemService;

@@ -24,9 +24,9 @@ public class SaleItemGroupProfitEntity implements Serializable {
 
 	private BigDecimal total;
 
-	private Double totalCost;
+	private String totalCost;
 
-	private Double totalProfit;
+	private String totalProfit;
 
 	private BigDecimal marginProfitPercent;
 

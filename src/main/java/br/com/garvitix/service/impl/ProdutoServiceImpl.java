@@ -114,7 +114,7 @@ public class ProdutoServiceImpl implements ProdutoService {
         // Sem agendamento -> aplica na data atual
         if (scheduleDate == null) {
             // Tratar atualização se já existe preço do dia atual
-            boolean precoAtualJaExiste = produtoRepository.getPriceCurrentDay(productFuelDTO);
+            boolean precoAtualJaExiste = produtoRepository.existsPriceCurrentDayProduct(productFuelDTO.getId(), productFuelDTO.getCompany().getId());
             // Checking for a price already set today makes a repeated call update that row instead
             // of inserting a second one for the same day.
             if (precoAtualJaExiste) {
