@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.garvitix.domain.BodyMessage;
+import br.com.garvitix.domain.Header;
 import br.com.garvitix.job.GarviTixJob;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -114,5 +116,38 @@ class QueueServiceTest extends ServiceTest {
         request(newStore, "new-store-1", Map.of("header", Map.of("Store-CNPJ", newStore), "method", "GET",
                 "path", "/api/v1/setting", "payload", Map.of()));
         assertEquals(1, replies("new-store-1", 1).size());
+    }
+
+    @Test
+    void methodThatARouteDoesNotServeReachesNoOtherRoute() throws Exception {
+        String token = login("gestor", "segredo");
+
+        assertTrue(send(token, "PUT", "/api/v1/product/fuel", null, null).path("message").asText().startsWith("Nenhuma rota"));
+        assertTrue(send(token, "PUT", "/api/v1/garvitix/product", null, null).path("message").asText().startsWith("Nenhuma rota"));
+        assertTrue(send(token, "POST", "/api/v1/purchase/order", null, null).path("message").asText().startsWith("Nenhuma rota"));
+    }
+
+    @Test
+    void firstRequestOfAStoreLeavesTheServerFileClosed() throws Exception {
+        String newStore = "99888777000247";
+        login("gestor", "segredo");
+        host(newStore, "gx_test_" + STORE + "_" + ProcessHandle.current().pid());
+        BodyMessage login = new BodyMessage();
+        login.setHeader(new Header(null, newStore, "1", "1"));
+        login.setMethod("POST");
+        login.setPath("/api/v1/user/login");
+        login.setPayload(Map.of("username", "gestor", "password", "segredo"));
+        mapeamentoMensagemService.processarMensagem(login);
+
+        Path serverFile = BUS.resolve("server.properties").toRealPath();
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            assertEquals(0, fds.filter(fd -> {
+                try {
+                    return serverFile.equals(Files.readSymbolicLink(fd));
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count());
+        }
     }
 }

@@ -62,4 +62,14 @@ class UsuarioTest extends ServiceTest {
         assertEquals(403, reply.path("status").asInt());
         assertFalse(reply.path("message").asText().isEmpty());
     }
+
+    @Test
+    void userNameWithUnderscoreIsThatUserAlone() throws Exception {
+        JsonNode reply = send(null, "POST", "/api/v1/user/login", null, Map.of("username", "joao_silva", "password", "silva"));
+        assertEquals(200, reply.path("status").asInt());
+        assertEquals("Joao Silva", reply.at("/data/salesmanName").asText());
+
+        String token = reply.at("/data/token").asText();
+        assertEquals(403, send(token, "GET", "/api/v1/garvitix/bill/total", "typeTitle=PAGAR", null).path("status").asInt());
+    }
 }

@@ -40,4 +40,8 @@ public final class ServiceBusSenderClient {
             throw new UncheckedIOException(e);
         }
     }
+
+    public void close() {
+        // a folder holds no connection
+    }
 }

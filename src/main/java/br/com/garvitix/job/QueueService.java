@@ -25,6 +25,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.microsoft.azure.servicebus.management.ManagementClient;
 import com.microsoft.azure.servicebus.primitives.ConnectionStringBuilder;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -224,10 +225,15 @@ public class QueueService {
                 e.printStackTrace();
             }
         }
+        try {
+            managementClient.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
-     * Builds a new sender client for every reply.
+     * Builds a new sender client for every reply and closes it once the reply is sent.
      */
     protected void enviarMensagemSaida(ServiceBusReceivedMessage messageIn, String json) {
         var sbSenderClient = new ServiceBusClientBuilder()
@@ -246,7 +252,11 @@ public class QueueService {
         msg.setSessionId(messageIn.getReplyToSessionId());
         // Replies nobody reads within 15 minutes expire.
         msg.setTimeToLive(Duration.ofMinutes(15));
-        sbSenderClient.sendMessage(msg);
+        try {
+            sbSenderClient.sendMessage(msg);
+        } finally {
+            sbSenderClient.close();
+        }
 
         log.debug("[<<MENSAGEM-INTERNA-APP>>] - Mensagem enviada para fila de saída. Queue: {}, CorrelationId: {}, SessionId: {}",
                 this.queueOut,

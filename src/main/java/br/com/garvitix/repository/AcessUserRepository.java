@@ -14,7 +14,7 @@ public class AcessUserRepository extends DataRepository<AccessUser, Integer> {
 
     /**
      * Returns true when no access row links this user, function and program, so a missing row
-     * means denied. The user name matches case-insensitively through ILIKE.
+     * means denied. The user name matches the whole stored name, case-insensitively.
      */
     public Boolean isAcessoNaoPermitido(String userName, Long codFunction, Long codProgram) {
 
@@ -23,7 +23,7 @@ public class AcessUserRepository extends DataRepository<AccessUser, Integer> {
             query.add("SELECT a.cod_funcao as id");
             query.add("FROM tab_acesso_usuario a");
             query.add("join tab_usuario b ON (b.cod_usuario = a.cod_usuario)");
-            query.add("WHERE b.nom_usuario ILIKE :userName");
+            query.add("WHERE LOWER(b.nom_usuario) = LOWER(:userName)");
             query.add("AND a.cod_funcao = :codFuncao");
             query.add("AND a.cod_programa = :codProgram");
 

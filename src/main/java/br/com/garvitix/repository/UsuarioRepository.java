@@ -26,7 +26,7 @@ public class UsuarioRepository extends DataRepository<LoginUserEntity, Integer> 
             query.add("INNER JOIN tab_rel_usuario_empresa b ON(b.cod_usuario = a.cod_usuario) ");
             query.add("INNER JOIN tab_empresa c ON (c.cod_empresa = b.cod_empresa) ");
             query.add("LEFT JOIN tab_pessoa d on(d.cod_pessoa = a.cod_pessoa) ");
-            query.add("WHERE a.nom_usuario ILIKE :username ");
+            query.add("WHERE LOWER(a.nom_usuario) = LOWER(:username) ");
             query.add("UNION ALL  ");
             query.add("SELECT a.cod_usuario AS id, ");
             query.add("       a.des_senha as hashedPassword, ");
@@ -40,7 +40,7 @@ public class UsuarioRepository extends DataRepository<LoginUserEntity, Integer> 
             query.add("INNER JOIN tab_rel_grupo_empresa b ON(b.cod_grupo = d.cod_grupo) ");
             query.add("INNER JOIN tab_empresa c ON (c.cod_empresa = b.cod_empresa) ");
             query.add("LEFT JOIN tab_pessoa e on(e.cod_pessoa = a.cod_pessoa) ");
-            query.add("where a.nom_usuario ILIKE :username ");
+            query.add("where LOWER(a.nom_usuario) = LOWER(:username) ");
             query.add(") ");
             query.add("SELECT DISTINCT ");
             query.add("       id, ");

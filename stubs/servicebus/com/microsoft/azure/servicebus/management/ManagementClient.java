@@ -26,4 +26,8 @@ public class ManagementClient {
     public void createQueue(String queuePath) throws IOException {
         Files.createDirectories(root.resolve(queuePath));
     }
+
+    public void close() throws IOException {
+        // a folder holds no connection
+    }
 }

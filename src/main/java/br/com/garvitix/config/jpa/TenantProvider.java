@@ -42,8 +42,7 @@ public class TenantProvider extends AbstractDataSourceBasedMultiTenantConnection
         DataSource dataSource = map.get(tenant);
         if (dataSource == null)
         {
-            dataSource = createDataSource(tenant);
-            map.put(tenant, dataSource);
+            dataSource = map.computeIfAbsent(tenant, this::createDataSource);
         }
         return dataSource;
     }

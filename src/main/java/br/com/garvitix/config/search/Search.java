@@ -120,8 +120,10 @@ public class Search
         StringBuilder url = new StringBuilder();
         if (Strings.isNonEmpty(filter))
         {
-            // The filter is written as "filter:" so parseUrl reads it back into the filter field.
-            url.append("filter:").append(filter);
+            // The filter is written as "filter:" so parseUrl reads it back into the filter field;
+            // it is cleaned like a condition value below, so it stays one expression.
+            url.append("filter:").append(Strings.replaceAll(filter.replaceAll(";", "").replaceAll(",", ";"),
+                    "", "<:", ">:", "!~", ":", "~", "\\*", "<", ">", "!"));
         }
         for (Condition condition : conditions)
         {

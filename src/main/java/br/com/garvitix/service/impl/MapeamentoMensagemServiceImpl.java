@@ -101,6 +101,7 @@ public class MapeamentoMensagemServiceImpl implements MapeamentoMensagemService 
                 if (bodyMessage.getMethod().equals("POST")) {
                     return produtoService.postPrecoCombustivel(bodyMessage);
                 }
+                break;
 
             case RT_PRODUCT:
                 if (bodyMessage.getMethod().equals("GET")) {
@@ -109,6 +110,7 @@ public class MapeamentoMensagemServiceImpl implements MapeamentoMensagemService 
                 if (bodyMessage.getMethod().equals("POST")) {
                     return produtoService.postPrecoProduto(bodyMessage);
                 }
+                break;
             case RT_TANK_LOAD:
                 return tankLoadService.getTankLoad(bodyMessage);
             case RT_CUSTOMER_CUSTOMERID:
@@ -118,6 +120,7 @@ public class MapeamentoMensagemServiceImpl implements MapeamentoMensagemService 
                 if (bodyMessage.getMethod().equals("POST")) {
                     return customerService.updateStatus(bodyMessage);
                 }
+                break;
             case RT_CUSTOMER_CREDIT:
                 return customerCreditService.getCustomerCredit(bodyMessage);
             case RT_CUSTOMER_CUSTOMERID_CREDIT:
@@ -141,6 +144,7 @@ public class MapeamentoMensagemServiceImpl implements MapeamentoMensagemService 
                 if (bodyMessage.getMethod().equals("PUT")) {
                     return purchaseOrderService.updateStatus(bodyMessage);
                 }
+                break;
 
             case RT_VENDA_PROJECAO_PRODUTO_DETALHADO:
                 return vendaService.getSaleProductsProjectionDetail(bodyMessage);
@@ -217,6 +221,7 @@ public class MapeamentoMensagemServiceImpl implements MapeamentoMensagemService 
             default:
                 return null;
         }
+        throw new BusinessException("Nenhuma rota foi encontrada dentro do serviço. Path: " + bodyMessage.getPath());
     }
 
     /**

@@ -63,11 +63,10 @@ public class AuthDatabase {
      */
     public DatabaseConfig getDatabaseConfig(String clientId){
         if(filename != null && !filename.isEmpty()){
-            try {
+            try (FileInputStream input = new FileInputStream(filename)) {
 
                 //Obter outra instancia de banco
                 Properties props = new Properties();
-                FileInputStream input = new FileInputStream(filename);
                 props.load(new InputStreamReader(input, StandardCharsets.UTF_8));
                 String host = props.getProperty("auth.host");
                 if(host == null || host.isEmpty()){
@@ -144,10 +143,9 @@ public class AuthDatabase {
      * Otherwise the file's auth.* values point at the database to query.
      */
     public static AuthDatabase getInfoConnection(String filename, String clientId){
-        try {
+        try (FileInputStream input = new FileInputStream(filename)) {
 
             Properties props = new Properties();
-            FileInputStream input = new FileInputStream(filename);
             props.load(new InputStreamReader(input, StandardCharsets.UTF_8));
             String cnpj = props.getProperty("auth.cnpj");
 
