@@ -3,8 +3,9 @@
 INSERT INTO tab_pessoa (cod_pessoa, nom_pessoa) VALUES
   (10, 'Ana Cliente'), (11, 'Bruno Cliente'), (12, 'Carla Cliente'), (13, 'Diego Vendedor'),
   (14, 'Eva Vendedora'), (15, 'Fabio Representante'), (20, 'Consumidor Final');
+-- the final consumer is 20; company 11 leaves one of its four consumer codes unset
 INSERT INTO tab_empresa (cod_empresa, nom_fantasia, cod_empresa_matriz, ind_ativo, cod_cons_gas, cod_cons_ace, cod_cons_retail, cod_cons_hungry)
-VALUES (10, 'Posto Norte', 10, 'S', 20, 20, 20, 20), (11, 'Posto Sul', 10, 'S', 20, 20, 20, 20);
+VALUES (10, 'Posto Norte', 10, 'S', 20, 20, 20, 20), (11, 'Posto Sul', 10, 'S', 20, 20, 20, NULL);
 INSERT INTO tab_unidade (cod_unidade, des_unidade) VALUES (1, 'LT'), (2, 'UN');
 INSERT INTO tab_subgrupo_item (cod_subgrupo_item, des_subgrupo_item) VALUES (1, 'Combustivel'), (2, 'Loja');
 INSERT INTO tab_item (cod_item, des_item, cod_unidade, cod_subgrupo_item) VALUES
@@ -33,7 +34,7 @@ INSERT INTO tab_cupom_fiscal (seq_cupom, seq_fechamento, cod_empresa, dta_cupom,
   (3001, 1001, 10, '2024-03-02', 10, 13, 690, 'N'), (3002, 1001, 10, '2024-03-02', 20, 13, 80, 'N'),
   (3003, 1002, 10, '2024-03-05', NULL, NULL, 350, 'N'), (3004, 1003, 11, '2024-03-10', 11, 14, 1260, 'N'),
   (3005, 1003, 11, '2024-03-10', 10, 14, 45, 'S'), (3006, 1004, 11, '2024-03-14', 20, NULL, 180, 'N'),
-  (3007, 1001, 10, '2024-03-02', 10, 13, 25, 'S'), (3008, 1003, 11, '2024-03-10', 12, 13, 40, 'N');
+  (3007, 1001, 10, '2024-03-02', 10, 13, 25, 'S'), (3008, 1003, 11, '2024-03-10', 10, 13, 40, 'N');
 INSERT INTO tab_item_cupom_fiscal (seq_cupom, cod_item, cod_pessoa_vendedor, qtd_item, val_total_item, val_desconto_rateado, val_acrescimo_rateado, ind_cancelado) VALUES
   (3001, 100, NULL, 100, 600, 0, 0, 'N'), (3001, 103, NULL, 3, 90, 0, 0, 'N'),
   (3002, 102, NULL, 20, 80, 0, 0, 'N'),

@@ -104,7 +104,7 @@ VALUES (1, 10, CURRENT_DATE - 4, 1, '100', 'N', '1', 'N'),
        (2, 11, CURRENT_DATE - 4, 2, '100', 'N', '1', 'N'),
        (3, 10, CURRENT_DATE - 4, 1, '101', 'C', '1', 'N');
 INSERT INTO tab_item_nfs (seq_nota, cod_item, cod_natureza_operacao, qtd_item, qtd_item_convertido, val_bruto_item, val_total_item, seq_movimento_estoque)
-VALUES (1, 201, 1, 12, 12, 24, 24, 22), (1, 300, 1, 1, 1, 35, 35, NULL),
+VALUES (1, 201, 1, 12, 12, 24.10, 24.10, 22), (1, 300, 1, 1, 1, 35, 35, NULL),
        (2, 200, 2, 50, 50, 200, 200, NULL), (3, 300, 1, 5, 5, 175, 175, NULL);
 
 -- payments of company 10's closings 1001 (T-2) and 1003 (T); company 11's debit card stays out

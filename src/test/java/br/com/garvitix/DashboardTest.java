@@ -74,14 +74,14 @@ class DashboardTest extends ServiceTest {
     void topCustomerSellerAndFuelGraphs() throws Exception {
         JsonNode data = dashboard(PERIOD + "&dash=SALE_TOP_CUSTOMER_GRAPH,SELLERS_GRAPHS,FUEL_GRAPHS");
 
-        // five names with two sales each; the coupon without a customer (one sale) is left out
+        // each item of a customer's coupon once; the coupon without a customer only under the label
         Map<String, JsonNode> top = byName(data.path("saleTopCustomerGraph"), "name");
         assertEquals(5, data.path("saleTopCustomerGraph").size());
-        figures(top.get("Ana Cliente"), "code", 1, "qty", 106, "total", 780);
-        figures(top.get("Bruno Cliente"), "code", 2, "qty", 208, "total", 1280);
-        figures(top.get("Carla Cliente"), "code", 3, "qty", 16, "total", 80);
-        figures(top.get("Consumidor Final"), "code", 4, "qty", 50, "total", 260);
-        figures(top.get("Fabio Representante"), "code", 5, "qty", 526, "total", 3130);
+        figures(top.get("Ana Cliente"), "code", 1, "qty", 111, "total", 730);
+        figures(top.get("Bruno Cliente"), "code", 2, "qty", 204, "total", 1260);
+        figures(top.get("Consumidor Final"), "code", 3, "qty", 50, "total", 260);
+        figures(top.get("Fabio Representante"), "code", 4, "qty", 526, "total", 3130);
+        figures(top.get("Sem vendedor definido"), "code", 5, "qty", 60, "total", 350);
 
         Map<String, JsonNode> sellers = byName(data.path("sellersGraphs"), "name");
         assertEquals(4, sellers.size());
@@ -95,6 +95,29 @@ class DashboardTest extends ServiceTest {
         assertEquals(2, fuels.size());
         figures(fuels.get("Gasolina Comum"), "qty", 300, "total", 1840, "salePercent", 75);
         figures(fuels.get("Diesel S10"), "qty", 80, "total", 480, "salePercent", 20);
+    }
+
+    @Test
+    void profitMarginWithoutCostOrWithoutSales() throws Exception {
+        // 01-03 to 09-03: shop and arla sold 280.00, no cost posted
+        figures(dashboard("dtaInicial=01-03-2024&dtaFinal=09-03-2024&dash=MERCHANDISE_PROFIT").path("merchandiseProfit"),
+                "total", 280, "marginProfitPercent", 100);
+        // 21-03 to 31-03: 999.00 of fuel cost, no sale
+        figures(dashboard("dtaInicial=21-03-2024&dtaFinal=31-03-2024&dash=FUEL_PROFIT").path("fuelProfit"),
+                "total", -999, "marginProfitPercent", 0, "profitPerLiter", 0);
+    }
+
+    @Test
+    void storeDatabaseWithoutTheArlaColumn() throws Exception {
+        login("gestor", "segredo");
+        String database = "gx_test_" + store() + "_" + ProcessHandle.current().pid();
+        run(database, "ALTER TABLE tab_almoxarifado RENAME COLUMN ind_arla TO ind_arla_old");
+        try {
+            // no tank is an arla tank then: the 20 l / 80.00 of arla count as fuel
+            figures(dashboard(PERIOD + "&dash=FUEL_SALE").path("fuelSale"), "qty", 900, "total", 5400);
+        } finally {
+            run(database, "ALTER TABLE tab_almoxarifado RENAME COLUMN ind_arla_old TO ind_arla");
+        }
     }
 
     @Test

@@ -126,11 +126,11 @@ class SalesProjectionTest extends ServiceTest {
     }
 
     @Test
-    void fuelProjectionDetailAveragesUpToTheDayBeforeAndListsTheFuels() throws Exception {
+    void fuelProjectionDetailAveragesTheFortyDaysBeforeThePeriodAndListsTheFuels() throws Exception {
         JsonNode data = get("/api/v1/sale/fuel-projection-detail", LAST_3_DAYS).path("data");
 
-        // T-42 .. T-1: 1,020 l and 6,142.00 over 40 days, three days projected
-        assertNumbers(data, "avgDailyQty,avgDailyTotal,projectionQtyPeriod,projectionTotalPeriod", 25.5, 153.55, 76.5, 460.65);
+        // T-42 .. T-3, none of the period's sales: 800 l and 4,800.00 over 40 days, three days projected
+        assertNumbers(data, "avgDailyQty,avgDailyTotal,projectionQtyPeriod,projectionTotalPeriod", 20, 120, 60, 360);
         JsonNode fuels = data.path("fuels");
         List<String> names = new ArrayList<>();
         fuels.forEach(fuel -> names.add(fuel.path("id").asText() + " " + fuel.path("name").asText()));
@@ -198,7 +198,7 @@ class SalesProjectionTest extends ServiceTest {
         JsonNode data = get("/api/v1/garvitix/sale/product", T_5_TO_T_4).path("data");
 
         // fuel from the tanks, the open closing, the transfer and the cancelled invoice stay out
-        assertEquals(List.of("BEBIDAS 52 131", "  201 AGUA MINERAL 42 81", "  200 REFRIGERANTE LATA 10 50",
+        assertEquals(List.of("BEBIDAS 52 131.1", "  201 AGUA MINERAL 42 81.1", "  200 REFRIGERANTE LATA 10 50",
                 "LUBRIFICANTES 3 95", "  300 OLEO 5W30 3 95"), groups(data));
     }
 
@@ -216,7 +216,8 @@ class SalesProjectionTest extends ServiceTest {
     void rankingKeepsTheTopItemsOfEachGroupAndSumsThemOnly() throws Exception {
         JsonNode data = get("/api/v1/garvitix/sale/ranking", T_5_TO_T_4 + "&ranking=1").path("data");
 
-        assertEquals(List.of("BEBIDAS 42 81", "  201 AGUA MINERAL 42 81", "LUBRIFICANTES 3 95", "  300 OLEO 5W30 3 95"), groups(data));
+        // a group's amount is the exact sum of its items' amounts
+        assertEquals(List.of("BEBIDAS 42 81.1", "  201 AGUA MINERAL 42 81.1", "LUBRIFICANTES 3 95", "  300 OLEO 5W30 3 95"), groups(data));
     }
 
     @Test

@@ -112,7 +112,7 @@ class SalesReportTest extends ServiceTest {
         // the SQL's NUMERIC figures as they are, not a binary expansion
         assertEquals(new BigDecimal("320.000"), gasoline.path("totalCost").decimalValue());
         assertEquals(new BigDecimal("46.00"), gasoline.path("totalProfit").decimalValue());
-        assertEquals(12, gasoline.path("marginProfitPercent").asInt());
+        assertEquals(new BigDecimal("12.57"), gasoline.path("marginProfitPercent").decimalValue());
         assertEquals(14.38, gasoline.path("marginMarkUpPercent").asDouble());
         JsonNode oils = row(data, "/category/id", "20");
         assertEquals(140.0, oils.path("total").asDouble());

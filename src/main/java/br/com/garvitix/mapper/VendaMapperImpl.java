@@ -130,12 +130,8 @@ public class VendaMapperImpl implements VendaMapper {
             saleItemGroupProfit.totalProfit( new BigDecimal( saleItemGroupProfitEntity.getTotalProfit() ) );
         }
         if ( saleItemGroupProfitEntity.getMarginProfitPercent() != null ) {
-            // intValue() drops any fractional part before the BigDecimal is built, so 12.75
-            // becomes 12 and -3.9 becomes -3. The result therefore always has scale 0, unlike
-            // marginMarkUpPercent below.
-            saleItemGroupProfit.marginProfitPercent( BigDecimal.valueOf( saleItemGroupProfitEntity.getMarginProfitPercent().intValue() ) );
+            saleItemGroupProfit.marginProfitPercent( saleItemGroupProfitEntity.getMarginProfitPercent() );
         }
-        // Passed through unchanged, with no integer truncation, unlike marginProfitPercent above.
         saleItemGroupProfit.marginMarkUpPercent( saleItemGroupProfitEntity.getMarginMarkUpPercent() );
 
         return saleItemGroupProfit.build();

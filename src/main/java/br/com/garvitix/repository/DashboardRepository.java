@@ -169,9 +169,9 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
                 lines.add("          ) ");
                 lines.add("    GROUP BY i.nom_pessoa "); 
                 lines.add("    UNION ALL ");
-                // This branch has neither the customer condition nor the tank-item exclusion. It
-                // takes every non-cancelled item in range, grouped by customer name, and a coupon
-                // without a customer gives a null name.
+                // The tank items of the same customers' coupons. A coupon is counted here only
+                // when the branch above has not counted it, that is when all its items are tank
+                // items.
                 lines.add("    SELECT ");
                 lines.add("      i.nom_pessoa AS nom_pessoa_cliente, ");
                 lines.add("      CASE ");
@@ -180,7 +180,12 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
                 lines.add("        ELSE COALESCE(SUM(c.qtd_item_convertido), 0) ");
                 lines.add("      END AS qtd_item, ");
                 lines.add("      SUM(c.val_total_item - c.val_desconto_rateado + c.val_acrescimo_rateado) AS val_total, ");
-                lines.add("      CAST(COUNT(DISTINCT b.seq_cupom) AS INTEGER) AS qtd_venda ");
+                lines.add("      CAST(COUNT(DISTINCT b.seq_cupom) FILTER (WHERE NOT EXISTS ( ");
+                lines.add("            SELECT 1 ");
+                lines.add("            FROM tab_item_cupom_fiscal cc ");
+                lines.add("            WHERE cc.seq_cupom = b.seq_cupom AND cc.ind_cancelado = 'N' ");
+                lines.add("              AND NOT EXISTS (SELECT 1 FROM tab_almoxarifado ww WHERE ww.cod_item_tanque = cc.cod_item) ");
+                lines.add("          )) AS INTEGER) AS qtd_venda ");
                 lines.add("    FROM tab_pdv d ");
                 lines.add("    LEFT JOIN tab_fechamento_caixa_pdv a ON (d.cod_pdv = a.cod_pdv) ");
                 lines.add("    LEFT JOIN tab_cupom_fiscal b ON (a.seq_fechamento = b.seq_fechamento) ");
@@ -197,6 +202,12 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
                 lines.add("                              AND '"+Dates.toDate(dtaFinal,"dd-MM-yyyy")+"' ");
                 lines.add("      AND b.ind_cancelado = 'N' ");
                 lines.add("      AND c.ind_cancelado = 'N' ");
+                lines.add("      AND b.cod_pessoa_cliente IS NOT NULL ");
+                lines.add("      AND EXISTS ( ");
+                lines.add("            SELECT 1 ");
+                lines.add("            FROM tab_almoxarifado ww ");
+                lines.add("            WHERE ww.cod_item_tanque = f.cod_item ");
+                lines.add("          ) ");
                 lines.add("    GROUP BY i.nom_pessoa ");
                 lines.add("    UNION ALL ");
                 // Coupons without a customer are pooled under this fixed label. GROUP BY 1 groups
@@ -331,7 +342,12 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
                 lines.add("          ELSE COALESCE(SUM(c.qtd_item_convertido), 0) ");
                 lines.add("        END AS qtd_item, ");
                 lines.add("        SUM(c.val_total_item - c.val_desconto_rateado + c.val_acrescimo_rateado) AS val_total, ");
-                lines.add("        CAST(COUNT(DISTINCT b.seq_cupom) AS INTEGER) AS qtd_venda ");
+                lines.add("        CAST(COUNT(DISTINCT b.seq_cupom) FILTER (WHERE NOT EXISTS ( ");
+                lines.add("              SELECT 1 ");
+                lines.add("              FROM tab_item_cupom_fiscal cc ");
+                lines.add("              WHERE cc.seq_cupom = b.seq_cupom AND cc.ind_cancelado = 'N' ");
+                lines.add("                AND NOT EXISTS (SELECT 1 FROM tab_almoxarifado ww WHERE ww.cod_item_tanque = cc.cod_item) ");
+                lines.add("            )) AS INTEGER) AS qtd_venda ");
                 lines.add("      FROM tab_pdv d ");
                 lines.add("      LEFT JOIN tab_fechamento_caixa_pdv a ON (d.cod_pdv = a.cod_pdv) ");
                 lines.add("      LEFT JOIN tab_cupom_fiscal b ON (a.seq_fechamento = b.seq_fechamento) ");
@@ -348,6 +364,12 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
                 lines.add("                                AND '"+Dates.toDate(dtaFinal,"dd-MM-yyyy")+"' ");
                 lines.add("        AND b.ind_cancelado = 'N' ");
                 lines.add("        AND c.ind_cancelado = 'N' ");
+                lines.add("        AND b.cod_pessoa_cliente IS NOT NULL ");
+                lines.add("        AND EXISTS ( ");
+                lines.add("              SELECT 1 ");
+                lines.add("              FROM tab_almoxarifado ww ");
+                lines.add("              WHERE ww.cod_item_tanque = f.cod_item ");
+                lines.add("            ) ");
                 lines.add("      GROUP BY i.nom_pessoa ");
                 lines.add("      UNION ALL ");
                 lines.add("      SELECT ");
@@ -1250,7 +1272,7 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
     private String montarSqlDashConsolidado() {
         return new StringBuilder()
             .append("WITH almoxarifado AS ( ")
-            .append("    SELECT cod_almoxarifado, cod_item_tanque, cod_empresa, COALESCE(ind_tanque, 'N') AS tanque, COALESCE(ind_arla, 'N') AS arla ")
+            .append("    SELECT cod_almoxarifado, cod_item_tanque, cod_empresa, COALESCE(ind_tanque, 'N') AS tanque, " + (existeColunaIndArla ? "COALESCE(ind_arla, 'N')" : "'N'") + " AS arla ")
             .append("    FROM tab_almoxarifado ")
             .append("    WHERE (:CompanyEmpty = 0 OR cod_empresa = ANY(CAST(:CompanyID as INTEGER []))) ")
             .append("), ")
@@ -1367,9 +1389,9 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
             .append("saleCustomer AS ( ")
             .append("    SELECT CAST(1 as INTEGER) AS id, ")
             .append("           COUNT(*) FILTER (WHERE cod_pessoa_cliente IN (cod_cons_gas, cod_cons_ace, cod_cons_retail, cod_cons_hungry)) AS qty_unregistered, ")
-            .append("           COUNT(*) FILTER (WHERE cod_pessoa_cliente NOT IN (cod_cons_gas, cod_cons_ace, cod_cons_retail, cod_cons_hungry)) AS qty_registered, ")
+            .append("           COUNT(*) FILTER (WHERE COALESCE(cod_pessoa_cliente NOT IN (cod_cons_gas, cod_cons_ace, cod_cons_retail, cod_cons_hungry), cod_pessoa_cliente IS NOT NULL)) AS qty_registered, ")
             .append("           COALESCE(SUM(val_total_cupom) FILTER (WHERE cod_pessoa_cliente IN (cod_cons_gas, cod_cons_ace, cod_cons_retail, cod_cons_hungry)), 0) AS total_unregistered, ")
-            .append("           COALESCE(SUM(val_total_cupom) FILTER (WHERE cod_pessoa_cliente NOT IN (cod_cons_gas, cod_cons_ace, cod_cons_retail, cod_cons_hungry)), 0) AS total_registered ")
+            .append("           COALESCE(SUM(val_total_cupom) FILTER (WHERE COALESCE(cod_pessoa_cliente NOT IN (cod_cons_gas, cod_cons_ace, cod_cons_retail, cod_cons_hungry), cod_pessoa_cliente IS NOT NULL)), 0) AS total_registered ")
             .append("    FROM cupomFiscal ")
             .append(") ")
             .append("SELECT CAST('FUEL_SALE' AS VARCHAR) AS dash, a.id, a.qty, a.total, ")
@@ -1381,7 +1403,7 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
             .append("UNION ALL ")
             .append("SELECT CAST('FUEL_PROFIT' AS VARCHAR) AS dash, a.id, 0 AS qty, ")
             .append("       CAST(COALESCE((a.total - COALESCE(b.total_custo,0)), 0) AS NUMERIC(15,2)) AS total, ")
-            .append("       CASE WHEN COALESCE(b.total_custo,0) > 0 THEN CAST((((a.total - COALESCE(b.total_custo,0)) / a.total) * 100) AS NUMERIC(15,2)) ELSE 0 END AS marginProfitPercent, ")
+            .append("       CASE WHEN a.total <> 0 THEN CAST((((a.total - COALESCE(b.total_custo,0)) / a.total) * 100) AS NUMERIC(15,2)) ELSE 0 END AS marginProfitPercent, ")
             .append("       CASE WHEN a.qty > 0 THEN CAST((a.total / a.qty) - (COALESCE(b.total_custo,0) / a.qty) AS NUMERIC(15,2)) ELSE 0 END AS profitPerLiter, ")
             .append("       0 AS qty_registered, 0 AS qty_unregistered, ")
             .append("       0 AS total_registered, 0 AS total_unregistered, ")
@@ -1397,7 +1419,7 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
             .append("UNION ALL ")
             .append("SELECT CAST('MERCHANDISE_PROFIT' AS VARCHAR) AS dash, a.id, 0 AS qty, ")
             .append("       CAST(COALESCE((a.total - COALESCE(b.total_custo,0)), 0) AS NUMERIC(15,2)) AS total, ")
-            .append("       CASE WHEN COALESCE(b.total_custo,0) > 0 THEN CAST((((a.total - COALESCE(b.total_custo,0)) / a.total) * 100) AS NUMERIC(15,2)) ELSE 0 END AS marginProfitPercent, ")
+            .append("       CASE WHEN a.total <> 0 THEN CAST((((a.total - COALESCE(b.total_custo,0)) / a.total) * 100) AS NUMERIC(15,2)) ELSE 0 END AS marginProfitPercent, ")
             .append("       0 AS profitPerLiter, ")
             .append("       0 AS qty_registered, 0 AS qty_unregistered, ")
             .append("       0 AS total_registered, 0 AS total_unregistered, ")

@@ -64,17 +64,6 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
     private EmpresaRepository empresaRepository;
 
     /**
-     * Filled by processSaleInventoryPosition and read by getValorRubricEntityList. It keeps the
-     * latest call's rows until the next call replaces them.
-     */
-    List<RubricEntity> rubricEntityList = new ArrayList<>();
-    /**
-     * Rebuilt on each processSaleInventoryPosition call. Only rubric ids handled by its switch are
-     * added.
-     */
-    List<RubricModel> rubricsModel = new ArrayList<>();
-
-    /**
      * Binds the base repository to CustomerSaleEntity. Each report query still maps its rows to
      * the entity class passed with it.
      */
@@ -583,8 +572,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             query.add("with resultado as ");
             query.add("(SELECT dias.dias as dias, ");
             // Each subquery sums 'C' sales from 40 days before initialDate through the day before
-            // finalDate, then divides by 40. For a one-day period the window is exactly those 40
-            // days, so 2,000 there gives 50 per day.
+            // it, exactly 40 days, then divides by 40: 2,000 there gives 50 per day.
             query.add("        SUM((SELECT COALESCE(CAST(SUM(bb.val_liquido) AS NUMERIC(15,2)), 0) / 40 ");
             query.add("             FROM tab_fechamento_caixa_pdv aa ");
             query.add("             JOIN tab_resumo_venda_item bb ON(bb.seq_fechamento = aa.seq_fechamento) ");
@@ -597,7 +585,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("             AND aa.dta_fechamento BETWEEN (CAST('" + Dates.toDate(initialDate, "dd-MM-yyyy") + "' AS DATE) - 40) AND ");
             // Besides the date test, this conditional line closes the SUM((SELECT ...)) and
             // appends its OVER clause and alias.
-            if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("                                           (CAST('" + Dates.toDate(finalDate, "dd-MM-yyyy") + "' AS DATE) -  1))) OVER (ORDER BY dias.dias ASC ROWS BETWEEN UNBOUNDED PRECEDING AND CURRENT ROW) AS projectionTotalPeriod, ");
+            if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("                                           (CAST('" + Dates.toDate(initialDate, "dd-MM-yyyy") + "' AS DATE) -  1))) OVER (ORDER BY dias.dias ASC ROWS BETWEEN UNBOUNDED PRECEDING AND CURRENT ROW) AS projectionTotalPeriod, ");
             query.add("        SUM((SELECT COALESCE(CAST(SUM(bb.qtd_item) AS NUMERIC(15, 3)), 0) / 40 ");
             query.add("             FROM tab_fechamento_caixa_pdv aa ");
             query.add("             JOIN tab_resumo_venda_item bb ON(bb.seq_fechamento = aa.seq_fechamento) ");
@@ -608,7 +596,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             if ( !Strings.isEmpty( companyId ) ) query.add("\t      AND kk.cod_empresa in (" + companyId + ") ");
             query.add("\t          AND bb.ind_tipo_venda = 'C' ");
             if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("         AND aa.dta_fechamento BETWEEN (CAST('" + Dates.toDate(initialDate, "dd-MM-yyyy") + "' AS DATE) - 40) AND ");
-            if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("                                       (CAST('" + Dates.toDate(finalDate, "dd-MM-yyyy") + "' AS DATE) -  1))) OVER (ORDER BY dias.dias ASC ROWS BETWEEN UNBOUNDED PRECEDING AND CURRENT ROW) AS projectionQtyPeriod, ");
+            if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("                                       (CAST('" + Dates.toDate(initialDate, "dd-MM-yyyy") + "' AS DATE) -  1))) OVER (ORDER BY dias.dias ASC ROWS BETWEEN UNBOUNDED PRECEDING AND CURRENT ROW) AS projectionQtyPeriod, ");
             query.add("        (SELECT COALESCE(CAST(SUM(bb.qtd_item) AS NUMERIC(15, 3)), 0) / 40 ");
             query.add("         FROM tab_fechamento_caixa_pdv aa ");
             query.add("         JOIN tab_resumo_venda_item bb ON(bb.seq_fechamento = aa.seq_fechamento) ");
@@ -619,7 +607,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             if ( !Strings.isEmpty( companyId ) ) query.add("\t  AND kk.cod_empresa in (" + companyId + ") ");
             query.add("\t      AND bb.ind_tipo_venda = 'C' ");
             if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("     AND aa.dta_fechamento BETWEEN (CAST('" + Dates.toDate(initialDate, "dd-MM-yyyy") + "' AS DATE) - 40) AND ");
-            if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("                                   (CAST('" + Dates.toDate(finalDate, "dd-MM-yyyy") + "' AS DATE) -  1)) AS avgDailyQty, ");
+            if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("                                   (CAST('" + Dates.toDate(initialDate, "dd-MM-yyyy") + "' AS DATE) -  1)) AS avgDailyQty, ");
             query.add("        (SELECT COALESCE(CAST(SUM(bb.val_liquido) AS NUMERIC(15,2)), 0) / 40 ");
             query.add("         FROM tab_fechamento_caixa_pdv aa ");
             query.add("         JOIN tab_resumo_venda_item bb ON(bb.seq_fechamento = aa.seq_fechamento) ");
@@ -630,7 +618,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             if ( !Strings.isEmpty( companyId ) ) query.add("\t  AND kk.cod_empresa in (" + companyId + ") ");
             query.add("\t      AND bb.ind_tipo_venda = 'C' ");
             if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("     AND aa.dta_fechamento BETWEEN (CAST('" + Dates.toDate(initialDate, "dd-MM-yyyy") + "' AS DATE) - 40) AND ");
-            if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("                                   (CAST('" + Dates.toDate(finalDate, "dd-MM-yyyy") + "' AS DATE) -  1)) AS avgDailyTotal ");
+            if ( !Strings.isEmpty( initialDate ) && !Strings.isEmpty( finalDate ) ) query.add("                                   (CAST('" + Dates.toDate(initialDate, "dd-MM-yyyy") + "' AS DATE) -  1)) AS avgDailyTotal ");
             query.add("FROM (SELECT CAST(dias AS date) dias ");
             // As in getFuelProjection, the day series always uses both dates.
             query.add("\t     FROM generate_series('" + Dates.toDate(initialDate, "dd-MM-yyyy") + "', '" + Dates.toDate(finalDate, "dd-MM-yyyy") + "', INTERVAL '1 day') AS dias) as dias ");
@@ -1032,9 +1020,9 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
 
         String companyId = toIdList(filter.getOrDefault("companyId", null));
 
-        // Only a null companyId falls back to every company that buscarEmpresas returns for this
-        // request.
-        if (Objects.isNull(companyId)) {
+        // A missing or empty companyId falls back to every company that buscarEmpresas returns
+        // for this request.
+        if (Strings.isEmpty(companyId)) {
             companyId = empresaRepository.buscarEmpresas(bodyMessage).stream().map(company -> String.valueOf(company.getId())).collect(Collectors.joining(","));
         }
 
@@ -1072,7 +1060,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
 
         // Rows are grouped by rubric id and description, so the same rubric from several companies
         // adds into one total when the descriptions match.
-        rubricEntityList = nativeFindAll(query -> {
+        List<RubricEntity> rubricEntityList = nativeFindAll(query -> {
             query.add("SELECT seq_detalhe as id, ");
             query.add("\t      col_vc_0 as description, ");
             query.add("       COALESCE(CAST(SUM(col_dp_0) as NUMERIC(15, 2)), 0) as total ");
@@ -1082,9 +1070,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             query.add("ORDER BY 1 ");
         }, RubricEntity.class);
 
-        // Cleared first because the list is a field and would otherwise keep the previous call's
-        // rubrics.
-        rubricsModel.clear();
+        List<RubricModel> rubricsModel = new ArrayList<>();
         for (RubricEntity rubricEntity : rubricEntityList) {
             // Labels are fixed per id here, and the description read from the database is not
             // used. Ids with no case are not added to rubricsModel, but getValorRubricEntityList
@@ -1509,62 +1495,59 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         // Rubrics 46 and 41 are subtracted. Every other listed rubric, 22 and 44 included, is
         // added as stored, so any sign those need must already be in the stored total.
         double totalBensDireitoA =
-                getValorRubricEntityList(1L)
-                + getValorRubricEntityList(17L)
-                + getValorRubricEntityList(2L)
-                + getValorRubricEntityList(8L)
-                + getValorRubricEntityList(4L)
-                + getValorRubricEntityList(3L)
-                + getValorRubricEntityList(5L)
-                - getValorRubricEntityList(46L)
-                + getValorRubricEntityList(22L)
-                + getValorRubricEntityList(7L)
-                + getValorRubricEntityList(6L)
-                + getValorRubricEntityList(44L)
-                + getValorRubricEntityList(18L)
-                + getValorRubricEntityList(20L)
-                + getValorRubricEntityList(23L)
-                + getValorRubricEntityList(25L)
-                + getValorRubricEntityList(31L)
-                + getValorRubricEntityList(43L)
-                + getValorRubricEntityList(47L)
-                + getValorRubricEntityList(35L)
-                - getValorRubricEntityList(41L);
+                getValorRubricEntityList(rubricEntityList, 1L)
+                + getValorRubricEntityList(rubricEntityList, 17L)
+                + getValorRubricEntityList(rubricEntityList, 2L)
+                + getValorRubricEntityList(rubricEntityList, 8L)
+                + getValorRubricEntityList(rubricEntityList, 4L)
+                + getValorRubricEntityList(rubricEntityList, 3L)
+                + getValorRubricEntityList(rubricEntityList, 5L)
+                - getValorRubricEntityList(rubricEntityList, 46L)
+                + getValorRubricEntityList(rubricEntityList, 22L)
+                + getValorRubricEntityList(rubricEntityList, 7L)
+                + getValorRubricEntityList(rubricEntityList, 6L)
+                + getValorRubricEntityList(rubricEntityList, 44L)
+                + getValorRubricEntityList(rubricEntityList, 18L)
+                + getValorRubricEntityList(rubricEntityList, 20L)
+                + getValorRubricEntityList(rubricEntityList, 23L)
+                + getValorRubricEntityList(rubricEntityList, 25L)
+                + getValorRubricEntityList(rubricEntityList, 31L)
+                + getValorRubricEntityList(rubricEntityList, 43L)
+                + getValorRubricEntityList(rubricEntityList, 47L)
+                + getValorRubricEntityList(rubricEntityList, 35L)
+                - getValorRubricEntityList(rubricEntityList, 41L);
 
         // B sums the obligation rubrics, and its sign decides which liquidity formula applies
         // below.
         double totalObrigacoesB =
-                getValorRubricEntityList(11L)
-                + getValorRubricEntityList(12L)
-                + getValorRubricEntityList(13L)
-                + getValorRubricEntityList(19L)
-                + getValorRubricEntityList(21L)
-                + getValorRubricEntityList(24L)
-                + getValorRubricEntityList(30L)
-                + getValorRubricEntityList(32L)
-                + getValorRubricEntityList(33L)
-                + getValorRubricEntityList(36L)
-                + getValorRubricEntityList(39L)
-                + getValorRubricEntityList(40L)
-                + getValorRubricEntityList(45L);
+                getValorRubricEntityList(rubricEntityList, 11L)
+                + getValorRubricEntityList(rubricEntityList, 12L)
+                + getValorRubricEntityList(rubricEntityList, 13L)
+                + getValorRubricEntityList(rubricEntityList, 19L)
+                + getValorRubricEntityList(rubricEntityList, 21L)
+                + getValorRubricEntityList(rubricEntityList, 24L)
+                + getValorRubricEntityList(rubricEntityList, 30L)
+                + getValorRubricEntityList(rubricEntityList, 32L)
+                + getValorRubricEntityList(rubricEntityList, 33L)
+                + getValorRubricEntityList(rubricEntityList, 36L)
+                + getValorRubricEntityList(rubricEntityList, 39L)
+                + getValorRubricEntityList(rubricEntityList, 40L)
+                + getValorRubricEntityList(rubricEntityList, 45L);
 
         double saldoEstoque =
-                getValorRubricEntityList(9L)
-                        + getValorRubricEntityList(28L);
+                getValorRubricEntityList(rubricEntityList, 9L)
+                        + getValorRubricEntityList(rubricEntityList, 28L);
 
         // D is rubric 10, minus depreciation rubric 16, plus rubric 37.
         double imobilizadoLiquido =
-                getValorRubricEntityList(10L)
-                        - getValorRubricEntityList(16L)
-                        + getValorRubricEntityList(37L);
-
-        double capitalSocialIntegra =
-                getValorRubricEntityList(29L);
+                getValorRubricEntityList(rubricEntityList, 10L)
+                        - getValorRubricEntityList(rubricEntityList, 16L)
+                        + getValorRubricEntityList(rubricEntityList, 37L);
 
         double patrimonioLiquido =
-                getValorRubricEntityList(14L)
-                        + getValorRubricEntityList(29L)
-                        + getValorRubricEntityList(38L);
+                getValorRubricEntityList(rubricEntityList, 14L)
+                        + getValorRubricEntityList(rubricEntityList, 29L)
+                        + getValorRubricEntityList(rubricEntityList, 38L);
 
         // BigDecimal.valueOf goes through Double.toString, so 0.1 stays 0.1.
         inventoryPosition.addTotalizers(Totalizer.builder()
@@ -1576,7 +1559,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         inventoryPosition.addTotalizers(Totalizer.builder()
                 .title("Total Passivo")
                 .formula("(B+F)")
-                .total(BigDecimal.valueOf(totalObrigacoesB + patrimonioLiquido + capitalSocialIntegra))
+                .total(BigDecimal.valueOf(totalObrigacoesB + patrimonioLiquido))
                 .build());
 
         // Liquidity ratios are divided only when B is positive. With B at zero, a double division
@@ -1626,7 +1609,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
 
         // Only a zero denominator is special-cased here; a negative B + F is divided as is. The
         // denominator is the same sum as the Total Passivo total, so both must change together.
-        if((totalObrigacoesB + patrimonioLiquido + capitalSocialIntegra) == 0)
+        if((totalObrigacoesB + patrimonioLiquido) == 0)
             inventoryPosition.addTotalizers(Totalizer.builder()
                 .title("Liquidez Geral")
                 .formula("(A+C+D)")
@@ -1637,7 +1620,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
                 .title("Liquidez Geral")
                 .formula("((A+C+D)/(B+F))")
                 .total(BigDecimal.valueOf(
-                        ((totalBensDireitoA + saldoEstoque + imobilizadoLiquido)) / (totalObrigacoesB + patrimonioLiquido + capitalSocialIntegra)))
+                        ((totalBensDireitoA + saldoEstoque + imobilizadoLiquido)) / (totalObrigacoesB + patrimonioLiquido)))
                 .build());
 
         // Only the listed ids reach the (A) item list; a rubric with no row is simply absent.
@@ -1753,11 +1736,10 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
     }
 
     /**
-     * Sums the totals of every row with the given rubric id. It reads rubricEntityList, so it must
-     * run after processSaleInventoryPosition has loaded that list. An id with no row contributes
-     * 0.0. Values pass through double, so cent amounts can pick up binary rounding.
+     * Sums the totals of every row with the given rubric id. An id with no row contributes 0.0.
+     * Values pass through double, so cent amounts can pick up binary rounding.
      */
-    private Double getValorRubricEntityList(Long codigo) {
+    private Double getValorRubricEntityList(List<RubricEntity> rubricEntityList, Long codigo) {
         return rubricEntityList
                 .stream()
                 .filter(x -> x.getId().equals(codigo))
@@ -1828,9 +1810,9 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         LocalDate dtaFinal = Dates.lastDayOfMonth(LocalDate.now());
         Long qtdDiasMes = Dates.daysBetween(dtaInicial, dtaFinal.plusDays(1L));
         LocalDate dtaInicialMesAnoAnterior = Dates.firstDayOfMonth(dtaInicial).minusYears(1L);
-        LocalDate dtafinalMesAnoAnterior = Dates.lastDayOfMonth(dtaInicial).minusYears(1L);
+        LocalDate dtafinalMesAnoAnterior = Dates.lastDayOfMonth(dtaInicial.minusYears(1L));
         LocalDate dtaInicioMesAnterior = Dates.firstDayOfMonth(dtaInicial).minusMonths(1L);
-        LocalDate dtaFinalMesAnterior = Dates.lastDayOfMonth(dtaInicial).minusMonths(1L);
+        LocalDate dtaFinalMesAnterior = Dates.lastDayOfMonth(dtaInicial.minusMonths(1L));
 
         List<SaleProductProjectionDetailEntity> saleProductsProjectionDetail = nativeFindAll(query -> {
             query.add("WITH resultado AS ( ");

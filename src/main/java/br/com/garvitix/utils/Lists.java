@@ -173,7 +173,7 @@ public class Lists {
         BigDecimal amount = new BigDecimal(0);
         for (T item : list) {
             BigDecimal value = Objects.ifNull(event.apply(item), new BigDecimal(0));
-            amount = amount.add(new BigDecimal(value.doubleValue()));
+            amount = amount.add(value);
         }
         return amount;
     }
