@@ -25,18 +25,20 @@ INSERT INTO tab_item_fornecedor (cod_item, cod_pessoa_fornecedor, cod_item_forne
 
 INSERT INTO tab_condicao_pagamento (cod_condicao_pagamento, des_condicao_pagamento) VALUES (3, '30/60 dias');
 
--- 20 open, 21 cancelled, 22 closed, 23 open but its time limit has passed
+-- 20 and 24 open, 21 cancelled, 22 closed, 23 open but its time limit has passed
 INSERT INTO tab_plan_cotacao (seq_plan_cotacao, des_plan_cotacao, dta_plan_cotacao, ind_status_cotacao, ind_tipo_cotacao, nom_usuario, cod_empresa) VALUES
     (20, 'Lubrificantes e filtros', '2024-05-02', 'A', 'N', 'gestor', 10),
     (21, 'Cancelada', '2024-04-01', 'C', 'N', 'gestor', 1),
     (22, 'Encerrada', '2024-04-02', 'F', 'N', 'gestor', 2),
-    (23, 'Vencida', '2024-04-03', 'A', 'N', 'gestor', 2);
+    (23, 'Vencida', '2024-04-03', 'A', 'N', 'gestor', 2),
+    (24, 'Oleo', '2024-05-06', 'A', 'N', 'gestor', 10);
 
 INSERT INTO tab_plan_cotacao_item (seq_plan_cotacao, seq_plan_cotacao_item, cod_item, cod_unidade_cotacao, qtd_sugerida, qtd_criticada, qtd_cotacao, qtd_cotacao_convertida, des_observacao) VALUES
     (20, 1, 100, 10, 6, 5, 5, 60, 'caixas fechadas'),
     (20, 2, 101, 11, 10, 12, 12, 12, NULL),
     (20, 3, 102, 12, 40, 40, 40, 40, NULL),
-    (23, 1, 100, 11, 3, 3, 3, 3, NULL);
+    (23, 1, 100, 11, 3, 3, 3, 3, NULL),
+    (24, 1, 100, 11, 3, 3, 3, 3, NULL);
 
 INSERT INTO tab_plan_cotacao_enviada_fornecedor (seq_plan_cotacao, cod_fornecedor, des_link_cotacao, dta_limite_cotacao) VALUES
     (20, 10, 'link-20-10', CURRENT_DATE + 3),
@@ -45,7 +47,9 @@ INSERT INTO tab_plan_cotacao_enviada_fornecedor (seq_plan_cotacao, cod_fornecedo
     (20, 13, 'link-20-13', CURRENT_DATE + 3),
     (21, 10, 'link-21-10', CURRENT_DATE + 3),
     (22, 10, 'link-22-10', CURRENT_DATE + 3),
-    (23, 10, 'link-23-10', CURRENT_DATE - 1);
+    (23, 10, 'link-23-10', CURRENT_DATE - 1),
+    (24, 10, 'link-24-10', CURRENT_DATE + 3),
+    (24, 11, 'link-24-11', CURRENT_DATE + 3);
 
 -- Gama has already answered quotation 20
 INSERT INTO tab_plan_cotacao_for (seq_plan_cotacao_for, seq_plan_cotacao, cod_condicao_pagamento, cod_fornecedor, dta_inclusao, dta_limite_cotacao, vlr_frete, ind_tipo_frete, des_observacao, vlr_total_cotacao) VALUES

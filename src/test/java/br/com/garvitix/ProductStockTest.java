@@ -150,6 +150,14 @@ class ProductStockTest extends ServiceTest {
     }
 
     @Test
+    void productPriceChangeNeedsMoreThanTheRightToReadPrices() throws Exception {
+        String reader = login("leitor", "leitor");
+        assertEquals(200, send(reader, "GET", PRODUCT, "companyId=1&term=agua", null).path("status").asInt());
+        assertEquals(403, send(reader, "POST", PRODUCT, null, Map.of("company", Map.of("id", 1), "id", 201, "salePrice", 3.75)).path("status").asInt());
+        assertEquals(0L, value("SELECT count(*) FROM tab_preco_venda WHERE cod_item = 201 AND dta_inicio = CURRENT_DATE"));
+    }
+
+    @Test
     void tanksAddUpByNameWithUsePercentAndSupplyDays() throws Exception {
         JsonNode tanks = get("/api/v1/tank", null).path("data");
         assertEquals(3, tanks.size());
@@ -228,6 +236,11 @@ class ProductStockTest extends ServiceTest {
         assertGroup(shop.get(0), "LUBRIFICANTES", 30, 930, 1);
         assertEquals("OLEO MOTOR 1L", shop.at("/0/items/0/description").asText());
         assertEquals(0L, value("SELECT count(*) FROM tmp_processamento"));
+
+        // no company is linked to this user
+        JsonNode none = send(login("leitor", "leitor"), "GET", "/api/v1/garvitix/stock/position", null, null);
+        assertEquals(200, none.path("status").asInt(), none.toString());
+        assertEquals(0, none.path("data").size());
     }
 
     @Test

@@ -17,6 +17,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -139,6 +142,45 @@ class PurchasingTest extends ServiceTest {
             JsonNode reply = send(null, "GET", PORTAL, c[0], null);
             assertEquals(400, reply.path("status").asInt(), c[0]);
             assertTrue(reply.path("message").asText().contains(c[1]), c[0] + " -> " + reply);
+            // nor does it take an answer to them
+            reply = send(null, "POST", PORTAL, c[0], answer(List.of(item(100, null, 3.0, 3.0, 9.0, 27.0, true))));
+            assertEquals(400, reply.path("status").asInt(), "POST " + c[0]);
+            assertTrue(reply.path("message").asText().contains(c[1]), "POST " + c[0] + " -> " + reply);
+        }
+        assertEquals(List.of("40"), rows("SELECT seq_plan_cotacao_for FROM tab_plan_cotacao_for WHERE cod_fornecedor IN (10, 12)"));
+    }
+
+    @Test
+    void portalAnswersStoredAtTheSameTimeTakeOneNumberEach() throws Exception {
+        String database = "gx_test_" + store() + "_" + ProcessHandle.current().pid();
+        // the first request makes the store's database
+        assertEquals(200, send(null, "GET", PORTAL, "priceId=24&supplierDocumentNumber=30111222000144", null).path("status").asInt());
+        try (Connection beta = DriverManager.getConnection(PG + database, "postgres", "")) {
+            // Beta's answer to quotation 24 is being stored in its own transaction when Alfa's comes in
+            beta.setAutoCommit(false);
+            beta.createStatement().execute("INSERT INTO tab_plan_cotacao_for (seq_plan_cotacao_for, seq_plan_cotacao, cod_fornecedor)"
+                    + " SELECT MAX(seq_plan_cotacao_for) + 1, 24, 11 FROM tab_plan_cotacao_for");
+            CompletableFuture<JsonNode> alfa = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return send(null, "POST", PORTAL, "priceId=24&supplierDocumentNumber=30111222000144",
+                            answer(List.of(item(100, null, 3.0, 3.0, 9.0, 27.0, true))));
+                } catch (Exception e) {
+                    throw new CompletionException(e);
+                }
+            });
+            for (int i = 0; i < 100 && rows("SELECT pid FROM pg_stat_activity WHERE datname = current_database()"
+                    + " AND wait_event_type = 'Lock'").isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            beta.commit();
+            JsonNode reply = alfa.get(30, TimeUnit.SECONDS);
+            assertEquals(200, reply.path("status").asInt(), reply.toString());
+            assertEquals(List.of("1"), rows("SELECT a.seq_plan_cotacao_for - b.seq_plan_cotacao_for FROM tab_plan_cotacao_for a"
+                    + " JOIN tab_plan_cotacao_for b ON (b.seq_plan_cotacao = 24 AND b.cod_fornecedor = 11)"
+                    + " WHERE a.seq_plan_cotacao = 24 AND a.cod_fornecedor = 10"));
+        } finally {
+            run(database, "DELETE FROM tab_plan_cotacao_item_for WHERE seq_plan_cotacao_for IN (SELECT seq_plan_cotacao_for"
+                    + " FROM tab_plan_cotacao_for WHERE seq_plan_cotacao = 24); DELETE FROM tab_plan_cotacao_for WHERE seq_plan_cotacao = 24");
         }
     }
 

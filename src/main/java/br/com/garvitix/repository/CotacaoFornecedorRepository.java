@@ -120,10 +120,8 @@ public class CotacaoFornecedorRepository extends DataRepository<CotacaoFornecedo
         }, ItemCotacaoFornecedorEntity.class);
 
         } catch (Exception e){
-            e.printStackTrace();
+            throw e;
         }
-
-        return null;
     }
 
     /**
@@ -167,6 +165,9 @@ public class CotacaoFornecedorRepository extends DataRepository<CotacaoFornecedo
         });
 
         // INSERE CABEÇALHO DA COTAÇÃO DO FORNECEDOR
+        // The lock holds other answers back until this transaction ends, so that two suppliers
+        // answering at the same time do not take the same number.
+        executeNative("LOCK TABLE tab_plan_cotacao_for IN SHARE ROW EXCLUSIVE MODE");
         var seqPlanCotacaoFor = nativeFindValue(query -> {
             // The next number is the table maximum plus one, so 41 becomes 42. On an empty table
             // COALESCE yields 1, so the first number is 2.

@@ -10,6 +10,7 @@ import br.com.garvitix.domain.entity.almoxarifado.DetalhePosicaoEstoqueEntity;
 import br.com.garvitix.domain.entity.almoxarifado.PosicaoEstoqueEntity;
 import br.com.garvitix.utils.Strings;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -200,6 +201,11 @@ public class EstoqueRepository extends DataRepository<TankEntity, Integer> {
                     valuesToInsert.append("(" + genProcessamento + "," + apenasCodigos(codEmpresa) + ")");
                 }
             }
+        }
+
+        // A user linked to no company has no stock position to report.
+        if (Strings.isEmpty(String.valueOf(valuesToInsert))) {
+            return new ArrayList<>();
         }
 
         executeNative(query -> {

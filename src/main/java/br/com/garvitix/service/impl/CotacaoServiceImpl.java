@@ -121,12 +121,18 @@ public class CotacaoServiceImpl implements CotacaoService {
 			throw new BusinessException("Não foi encontrado nenhuma cotação com o parâmetro repassado");
 		} else if ( Strings.equals(cotacao.getIndStatusCotacao(), "C") ) {
 			throw new BusinessException("Cotação encontrada está cancelada");
+		} else if ( Strings.equals(cotacao.getIndStatusCotacao(), "F") ) {
+			throw new BusinessException("Cotação encontrada está encerrada");
 		}
 
 		CotacaoEnviadaFornecedorEntity cotacaoEnviadaFornecedor = cotacaoRepository.buscarCotacaoEnviadaFornecedor(filter);
 
 		if ( cotacaoEnviadaFornecedor == null ) {
 			throw new BusinessException("Não foi encontrado cotação para o fornecedor");
+		} else if ( Boolean.TRUE.equals(cotacaoEnviadaFornecedor.getFornecedorEnviouCotacao()) ) {
+			throw new BusinessException("Verificado que a cotação já foi enviada anteriormente");
+		} else if ( cotacaoEnviadaFornecedor.getDtaLimiteCotacao().compareTo(LocalDate.now()) < 0 ) {
+			throw new BusinessException("Cotação está vencida");
 		}
 
 		CotacaoFornecedorDTO cotacaoFornecedorDTO = new ObjectMapper().convertValue(bodyMessage.getPayload(), CotacaoFornecedorDTO.class);

@@ -269,9 +269,9 @@ public class ProdutoServiceImpl implements ProdutoService {
 
 	@Override
 	public String postPrecoProduto(BodyMessage bodyMessage) {
-		// Mesma permissão da obtenção de preços de produto: 1039
+		// Mesmo programa da obtenção de preços de produto (1039), com a função de alteração (4)
 		Bearer params = Bearer.decode(bodyMessage.getHeader().getPosToken());
-		if (acessUserRepository.isAcessoNaoPermitido(params.getUsername(), 1L, 1039L)) {
+		if (acessUserRepository.isAcessoNaoPermitido(params.getUsername(), 4L, 1039L)) {
 			throw new PermissionException("Usuário sem permissão de acesso - Alteração preço de produto");
 		}
 
