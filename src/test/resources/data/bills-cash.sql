@@ -6,7 +6,7 @@ INSERT INTO tab_pessoa (cod_pessoa, nom_pessoa) VALUES
 
 INSERT INTO tab_titulo_pagar (seq_titulo, num_titulo, cod_empresa, cod_pessoa_favorecido, dta_emissao, dta_vencimento, val_original, ind_status) VALUES
     (101, 'P-101', 1, 10, CURRENT_DATE - 20, CURRENT_DATE - 5, 100.00, 'A'),
-    (102, 'P-102', 2, 11, CURRENT_DATE - 10, CURRENT_DATE - 1, 50.50, 'A'),
+    (102, 'P-102', 2, 11, CURRENT_DATE - 10, CURRENT_DATE - 1, 50.10, 'A'),
     (103, 'P-103', 1, 10, CURRENT_DATE - 3, CURRENT_DATE, 200.00, 'A'),
     (104, 'P-104', 2, 10, CURRENT_DATE, CURRENT_DATE + 10, 300.25, 'A'),
     (105, 'P-105', 1, 11, CURRENT_DATE - 2, CURRENT_DATE + 30, 75.00, 'A'),

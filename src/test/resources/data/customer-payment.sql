@@ -9,7 +9,7 @@ INSERT INTO tab_pessoa (cod_pessoa, nom_pessoa, nom_fantasia, num_cnpj_cpf, des_
                         ind_cliente, ind_fornecedor, ind_pessoa_ativa, ind_bloqueado)
 VALUES (10, 'Ana Cliente', 'Ana', '11111111111', 'Rua A, 10', 'Centro', 1, 'S', 'N', 'S', 'N'),
        (11, 'Bruno Cliente', 'Bruno', '22222222222', 'Rua B, 20', 'Fabricio', 2, 'S', 'N', 'S', 'S'),
-       (12, 'Carla Inativa', 'Carla', '44444444444', 'Rua C, 30', 'Centro', 1, 'S', 'N', 'N', 'N'),
+       (12, 'Carla Inativa', 'Carla', '44444444444', 'Rua C, 30', 'Centro', 1, 'S', 'N', 'N', NULL),
        (13, 'Distribuidora Sul', 'Sul', '33333333000133', 'Av. Sul, 1', 'Industrial', 2, 'N', 'S', 'S', 'N'),
        (14, 'Atacado Norte', 'Norte', '55555555000155', 'Rod. Norte, km 2', NULL, NULL, 'S', 'S', 'S', 'N'),
        (15, 'Fornecedor Antigo', 'Antigo', '66666666000166', NULL, NULL, 1, 'N', 'S', 'N', 'N'),
@@ -48,7 +48,7 @@ INSERT INTO tab_movimento_estoque (seq_movimento, cod_empresa, cod_item, cod_tip
 VALUES (1, 2, 100, 1, CURRENT_DATE - 20, 1000, 5000), (2, 2, 100, 1, CURRENT_DATE - 5, 1000, 5400),
        (3, 2, 100, 2, CURRENT_DATE - 4, 800, 4000), (4, 1, 100, 1, CURRENT_DATE - 5, 1000, 9000);
 
--- General prices (no customer, no condition), then customer 10's prices (ids 50-52).
+-- General prices (no customer, no condition; item 100 at company 1 rises in 5 days), then customer 10's prices (ids 50-52).
 INSERT INTO tab_preco_venda (id_preco, cod_item, cod_empresa, dta_inicio, cod_pessoa, cod_condicao_pagamento, ind_todas_empresas,
                              ind_tipo_negociacao, ind_tipo_preco_base, ind_percentual_valor, val_preco_venda_a)
 VALUES (1, 100, 1, CURRENT_DATE - 30, NULL, NULL, NULL, 'P', 'A', NULL, 6.00),
@@ -56,16 +56,22 @@ VALUES (1, 100, 1, CURRENT_DATE - 30, NULL, NULL, NULL, 'P', 'A', NULL, 6.00),
        (3, 100, 2, CURRENT_DATE - 10, NULL, NULL, NULL, 'P', 'A', NULL, 6.40),
        (4, 200, 1, CURRENT_DATE - 20, NULL, NULL, NULL, 'P', 'A', NULL, 4.00),
        (5, 200, 2, CURRENT_DATE - 20, NULL, NULL, NULL, 'P', 'A', NULL, 4.10),
+       (6, 100, 1, CURRENT_DATE + 5, NULL, NULL, NULL, 'P', 'A', NULL, 6.50),
        (50, 100, 1, CURRENT_DATE - 15, 10, NULL, 'N', 'P', 'A', NULL, 5.80),
        (51, 100, 1, CURRENT_DATE - 2, 10, NULL, 'N', 'P', 'A', NULL, 5.90),
        (52, 200, 2, CURRENT_DATE - 1, 10, 3, 'N', 'D', 'A', 'V', 0.10);
 
 -- Class rules: Frota pays 0.20 less for item 100 in cash at every company (an older rule is superseded);
--- Varejo pays a fixed 3.90 (column B) for item 200 by any payment, at company 1 only.
+-- Varejo pays a fixed 3.90 (column B) for item 200 by any payment, at company 1 only, and a fixed 5.95 for item 100 in cash.
 INSERT INTO tab_regra_preco_venda_classe_cliente (seq_preco, cod_regra_preco, cod_classe_cliente, cod_item, dta_inicio,
                                                   ind_tipo_negociacao, ind_tipo_preco_base, ind_percentual_valor, val_preco_venda_a, val_preco_venda_b)
 VALUES (69, 6, 2, 100, CURRENT_DATE - 40, 'D', 'A', 'V', 0.50, NULL),
        (70, 7, 2, 100, CURRENT_DATE - 3, 'D', 'A', 'V', 0.20, NULL),
-       (71, 8, 1, 200, CURRENT_DATE - 1, 'P', 'B', NULL, NULL, 3.90);
-INSERT INTO tab_regra_preco_classe_cliente_pagto (cod_regra_preco, cod_forma_pagto) VALUES (6, 1), (7, 1);
+       (71, 8, 1, 200, CURRENT_DATE - 1, 'P', 'B', NULL, NULL, 3.90),
+       (72, 9, 1, 100, CURRENT_DATE - 10, 'P', 'A', NULL, 5.95, NULL);
+INSERT INTO tab_regra_preco_classe_cliente_pagto (cod_regra_preco, cod_forma_pagto) VALUES (6, 1), (7, 1), (9, 1);
 INSERT INTO tab_regra_preco_classe_cliente_empresa (cod_regra_preco, cod_empresa) VALUES (8, 1);
+
+-- Users whose names differ in one letter: each sees its own company only.
+INSERT INTO tab_usuario (cod_usuario, nom_usuario, des_senha) VALUES (3, 'posto_1', UPPER(MD5('posto'))), (4, 'posto01', UPPER(MD5('posto')));
+INSERT INTO tab_rel_usuario_empresa VALUES (3, 1), (4, 2);

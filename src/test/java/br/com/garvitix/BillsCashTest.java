@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -41,7 +42,7 @@ class BillsCashTest extends ServiceTest {
 
     private static void assertFigures(JsonNode node, String... fieldValues) {
         for (int i = 0; i < fieldValues.length; i += 2) {
-            assertEquals(Double.parseDouble(fieldValues[i + 1]), node.path(fieldValues[i]).asDouble(), fieldValues[i] + " of " + node);
+            assertEquals(0, new BigDecimal(fieldValues[i + 1]).compareTo(node.path(fieldValues[i]).decimalValue()), fieldValues[i] + " of " + node);
         }
     }
 
@@ -49,7 +50,9 @@ class BillsCashTest extends ServiceTest {
     void billTotalSplitsActivePayablesIntoDueTodayOverdueAndToCome() throws Exception {
         JsonNode all = get("/api/v1/garvitix/bill/total", "typeTitle=PAGAR&typeDate=VENCIMENTO");
         assertEquals(200, all.path("status").asInt());
-        assertFigures(all.path("data"), "dueDateTodayTotal", "200", "overdueTotal", "150.5", "overcameTotal", "375.25", "grandTotal", "725.75");
+        assertFigures(all.path("data"), "dueDateTodayTotal", "200", "overdueTotal", "150.1", "overcameTotal", "375.25", "grandTotal", "725.35");
+        // Without typeDate the buckets go by due date, as with VENCIMENTO.
+        assertEquals(all, get("/api/v1/garvitix/bill/total", "typeTitle=PAGAR"));
 
         JsonNode supplier = get("/api/v1/garvitix/bill/total", "typeTitle=PAGAR&typeDate=VENCIMENTO&personId=10");
         assertFigures(supplier.path("data"), "dueDateTodayTotal", "200", "overdueTotal", "100", "overcameTotal", "300.25", "grandTotal", "600.25");
@@ -74,6 +77,8 @@ class BillsCashTest extends ServiceTest {
         assertEquals("P-101", range.at("/data/0/document").asText());
         assertEquals("P-103", range.at("/data/1/document").asText());
         assertFigures(range.at("/data/1"), "total", "200");
+        // A single date is no range: dueDateType decides.
+        assertEquals(2, get("/api/v1/garvitix/bill/payable", "finalDueDate=" + day(10) + "&dueDateType=VENCIDO").at("/data/totalElements").asInt());
     }
 
     @Test
@@ -96,7 +101,7 @@ class BillsCashTest extends ServiceTest {
         String range = "initialDueDate=" + day(-5) + "&finalDueDate=" + day(10);
         JsonNode all = get("/api/v1/garvitix/bill/summary", range).path("data");
         assertFigures(all.path("billsReceivable"), "qty", "2", "total", "200");
-        assertFigures(all.path("billsPayable"), "qty", "4", "total", "650.75");
+        assertFigures(all.path("billsPayable"), "qty", "4", "total", "650.35");
 
         JsonNode company = get("/api/v1/garvitix/bill/summary", range + "&companyId=1").path("data");
         assertFigures(company.path("billsReceivable"), "qty", "1", "total", "120");
@@ -216,6 +221,9 @@ class BillsCashTest extends ServiceTest {
 
         assertEquals(422, get("/api/v1/garvitix/bill/total", "typeTitle=PAGAR,RECEBER").path("status").asInt());
         assertEquals(422, get("/api/v1/garvitix/bill/payable", "dueDateType=VENCIDO,VENCER").path("status").asInt());
+        assertEquals(422, get("/api/v1/garvitix/bill/payable", null).path("status").asInt());
+        assertEquals(422, get("/api/v1/garvitix/bill/payable", "initialDueDate=" + day(-5)).path("status").asInt());
+        assertEquals(422, get("/api/v1/garvitix/bill/summary", "initialDueDate=" + day(-5)).path("status").asInt());
         assertEquals(422, get("/api/v1/garvitix/bill/receivable", "customerId=12;13").path("status").asInt());
     }
 }

@@ -81,10 +81,13 @@ class CustomerPaymentTest extends ServiceTest {
         JsonNode unblock = gestor("POST", "/api/v1/customer/11/", null, Map.of("blocked", false));
         assertEquals("Alterado o status do cliente para desbloqueado", unblock.path("data").asText());
         assertEquals(400, gestor("POST", "/api/v1/customer/11", null, Map.of("blocked", false)).path("status").asInt());
+        // A customer with no flag is not blocked.
+        assertEquals(200, gestor("POST", "/api/v1/customer/12", null, Map.of("blocked", true)).path("status").asInt());
 
-        assertEquals(List.of("10|S", "11|N"), rows("SELECT cod_pessoa, ind_bloqueado FROM tab_pessoa WHERE cod_pessoa IN (10, 11) ORDER BY 1"));
+        assertEquals(List.of("10|S", "11|N", "12|S"), rows("SELECT cod_pessoa, ind_bloqueado FROM tab_pessoa WHERE cod_pessoa IN (10, 11, 12) ORDER BY 1"));
         assertEquals(List.of("10|11111111111|B|P|Bloqueio realizado pelo GarviTix.|1|t",
-                        "11|22222222222|D|P|Desbloqueio realizado pelo GarviTix.|1|t"),
+                        "11|22222222222|D|P|Desbloqueio realizado pelo GarviTix.|1|t",
+                        "12|44444444444|B|P|Bloqueio realizado pelo GarviTix.|1|t"),
                 rows("SELECT cod_pessoa, num_cnpj_cpf, ind_operacao, ind_tipo, des_motivo, cod_usuario, dta_operacao = CURRENT_DATE"
                         + " FROM tab_historico_bloqueio ORDER BY cod_pessoa"));
     }
@@ -169,6 +172,9 @@ class CustomerPaymentTest extends ServiceTest {
         assertEquals("N", companies.at("/1/indMatriz").asText());
         assertEquals(1, companies.at("/1/mainCompanyCode").asInt());
         assertEquals(List.of("1"), texts(send(login("caixa", "caixa"), "GET", "/api/v1/company", null, null).path("data"), "id"));
+        // posto_1 is not a pattern that takes in posto01's company; the name matches in any case.
+        assertEquals(List.of("1"), texts(send(login("posto_1", "posto"), "GET", "/api/v1/company", null, null).path("data"), "id"));
+        assertEquals(List.of("1"), texts(send(login("POSTO_1", "posto"), "GET", "/api/v1/company", null, null).path("data"), "id"));
     }
 
     @Test
@@ -199,14 +205,17 @@ class CustomerPaymentTest extends ServiceTest {
     @Test
     void priceRulesByCustomerAndClass() throws Exception {
         JsonNode data = get("/api/v1/garvitix/payment/price-rule", null).path("data");
-        assertEquals(5, data.path("totalElements").asInt());
+        assertEquals(7, data.path("totalElements").asInt());
         Map<String, JsonNode> rules = new TreeMap<>();
         data.path("data").forEach(node -> rules.put(node.path("description").asText(), node));
-        assertEquals(List.of("CLA- 10 -EMP: 1 -ITEM: 200 -PAGTO: TODAS", "CLA- 11 -EMP: 1 -ITEM: 100 -PAGTO: 1",
-                "CLA- 14 -EMP: 2 -ITEM: 100 -PAGTO: 1", "CLI- 10 -EMP: 1 -ITEM: 100 -PAGTO: TODAS",
+        // Varejo's cash rule for item 100 is older than Frota's, and stays: each class has its own.
+        assertEquals(List.of("CLA- 10 -EMP: 1 -ITEM: 100 -PAGTO: 1", "CLA- 10 -EMP: 1 -ITEM: 200 -PAGTO: TODAS",
+                "CLA- 11 -EMP: 1 -ITEM: 100 -PAGTO: 1", "CLA- 14 -EMP: 2 -ITEM: 100 -PAGTO: 1",
+                "CLA- 16 -EMP: 2 -ITEM: 100 -PAGTO: 1", "CLI- 10 -EMP: 1 -ITEM: 100 -PAGTO: TODAS",
                 "CLI- 10 -EMP: 2 -ITEM: 200 -PAGTO: 3"), new ArrayList<>(rules.keySet()));
 
-        // Customer prices: fixed 5.90 against cost 5.00; 0.10 off the general 4.10 against cost 3.20.
+        // Customer prices: fixed 5.90 against cost 5.00 (pump 6.20: the 6.50 starts in 5 days);
+        // 0.10 off the general 4.10 against cost 3.20.
         JsonNode fixed = rules.get("CLI- 10 -EMP: 1 -ITEM: 100 -PAGTO: TODAS");
         assertEquals(0, fixed.at("/payments/0/id").asInt());
         assertEquals(List.of("Gasolina Comum 5.9/6.2/0.9/18"), prices(fixed));
@@ -214,18 +223,25 @@ class CustomerPaymentTest extends ServiceTest {
         assertEquals("Nota a Prazo", discount.at("/payments/0/description").asText());
         assertEquals(List.of("Etanol 4/4.1/0.8/25"), prices(discount));
 
-        // Class Frota, 0.20 off at each company of its customers: company 2's cost is its entries' average 5.20.
+        // Class Frota, 0.20 off at the company of each customer: company 2's cost is its entries' average 5.20.
         JsonNode fleet = rules.get("CLA- 14 -EMP: 2 -ITEM: 100 -PAGTO: 1");
         assertEquals("Dinheiro", fleet.at("/payments/0/description").asText());
-        List<String> fleetPrices = List.of("Gasolina Comum 6.2/6.4/1/19.23", "Gasolina Comum 6/6.2/1/20");
-        assertEquals(fleetPrices, prices(fleet));
-        assertEquals(fleetPrices, prices(rules.get("CLA- 11 -EMP: 1 -ITEM: 100 -PAGTO: 1")));
+        assertEquals(List.of("Gasolina Comum 6.2/6.4/1/19.23"), prices(fleet));
+        assertEquals(List.of("Gasolina Comum 6/6.2/1/20"), prices(rules.get("CLA- 11 -EMP: 1 -ITEM: 100 -PAGTO: 1")));
         // Class Varejo, fixed 3.90 at company 1 only.
         assertEquals(List.of("Etanol 3.9/4/0.9/30"), prices(rules.get("CLA- 10 -EMP: 1 -ITEM: 200 -PAGTO: TODAS")));
 
+        // Pages of one row give each listed rule once, though ids repeat.
+        List<String> paged = new ArrayList<>();
+        for (int page = 0; page < 7; page++) {
+            paged.addAll(texts(get("/api/v1/garvitix/payment/price-rule", "limit=1&page=" + page).at("/data/data"), "description"));
+        }
+        paged.sort(null);
+        assertEquals(new ArrayList<>(rules.keySet()), paged);
+
         JsonNode filtered = get("/api/v1/garvitix/payment/price-rule", "companyId=2&paymentId=1").path("data");
-        assertEquals(List.of("CLA- 14 -EMP: 2 -ITEM: 100 -PAGTO: 1"), texts(filtered.path("data"), "description"));
-        assertEquals(1, filtered.path("totalElements").asInt());
+        assertEquals(List.of("CLA- 14 -EMP: 2 -ITEM: 100 -PAGTO: 1", "CLA- 16 -EMP: 2 -ITEM: 100 -PAGTO: 1"), texts(filtered.path("data"), "description"));
+        assertEquals(2, filtered.path("totalElements").asInt());
     }
 
     @Test

@@ -56,7 +56,8 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
 
     /**
      * Sums the original value of active payable bills into due-today, overdue and to-come buckets.
-     * typeDate chooses which of due date and emission date is compared with the current date.
+     * typeDate chooses which of due date and emission date is compared with the current date; the
+     * due date when it names neither.
      */
     public BillsTotal getBillsTotal(final Map<String, String> filter) {
 
@@ -66,8 +67,8 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
         Set<String> typeTitle = Set.of(StringUtils.deleteWhitespace(filter.getOrDefault("typeTitle", "")).split(","));
         Set<String> typeDate = Set.of(StringUtils.deleteWhitespace(filter.getOrDefault("typeDate", "")).split(","));
 
-        Double totalVencimentoHoje = 0.0, totalVencidos = 0.0, totalVencer = 0.0;
-        boolean hasVencimento = typeDate.contains("VENCIMENTO");
+        BigDecimal totalVencimentoHoje = BigDecimal.ZERO, totalVencidos = BigDecimal.ZERO, totalVencer = BigDecimal.ZERO;
+        boolean hasVencimento = typeDate.contains("VENCIMENTO") || !typeDate.contains("EMISSAO");
         boolean hasEmissao = typeDate.contains("EMISSAO");
 
         // RECEBER anywhere in the list rejects the whole request, even when PAGAR is also present.
@@ -82,8 +83,7 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
             // 1) Totais com vencimento e/ou emissão na data atual
             SqlBuilder.append("COALESCE(SUM(a.val_original) FILTER (");
             // A flag of 0 drops that date test. When both flags are 1, a row must satisfy both
-            // tests. With both flags 0, every active row lands in all three buckets: rows of 10
-            // and 20 give 30 in each bucket and a grand total of 90.
+            // tests. At least the due-date flag is 1 when typeDate names neither.
             SqlBuilder.append(" WHERE ((:Vencimento = 0 OR a.dta_vencimento = CURRENT_DATE) ");
             SqlBuilder.append("       AND (:Emissao = 0 OR a.dta_emissao = CURRENT_DATE))");
             SqlBuilder.append("), 0) AS total_vencimento_hoje, ");
@@ -124,26 +124,24 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
             // An aggregate with no GROUP BY always yields exactly one row, so getSingleResult does
             // not hit a no-result case. COALESCE turns an empty sum into 0.
             final BillsTotalsRow row = (BillsTotalsRow) query.getSingleResult();
-            totalVencimentoHoje = (row != null && row.totalVencimentoHoje != null) ? row.totalVencimentoHoje.doubleValue() : 0.0;
-            totalVencidos = (row != null && row.totalVencidos != null) ? row.totalVencidos.doubleValue() : 0.0;
-            totalVencer = (row != null && row.totalVencer != null) ? row.totalVencer.doubleValue() : 0.0;
+            totalVencimentoHoje = (row != null && row.totalVencimentoHoje != null) ? row.totalVencimentoHoje : BigDecimal.ZERO;
+            totalVencidos = (row != null && row.totalVencidos != null) ? row.totalVencidos : BigDecimal.ZERO;
+            totalVencer = (row != null && row.totalVencer != null) ? row.totalVencer : BigDecimal.ZERO;
         }
 
-        // The sum is done in double and new BigDecimal(double) keeps the exact binary value, so a
-        // total of 0.1 comes out as 0.1000000000000000055511151231257827...
-        double totalGeral = totalVencimentoHoje + totalVencidos + totalVencer;
+        BigDecimal totalGeral = totalVencimentoHoje.add(totalVencidos).add(totalVencer);
 
         // overcameTotal carries the to-come bucket and overdueTotal carries the overdue one.
         return BillsTotal.builder()
-                .grandTotal(new BigDecimal(totalGeral))
-                .dueDateTodayTotal(new BigDecimal(totalVencimentoHoje))
-                .overcameTotal(new BigDecimal(totalVencer))
-                .overdueTotal(new BigDecimal(totalVencidos))
+                .grandTotal(totalGeral)
+                .dueDateTodayTotal(totalVencimentoHoje)
+                .overcameTotal(totalVencer)
+                .overdueTotal(totalVencidos)
                 .build();
     }
 
     /**
-     * Pages payable bills. With no date range, exactly one dueDateType of VENCIDO, VENCER or
+     * Pages payable bills. Without both dates, exactly one dueDateType of VENCIDO, VENCER or
      * VENCENDO is required. With both dates, filtering is by due-date range and optional company.
      */
     public Bills getBillsPayable(final Map<String, String> filter) {
@@ -171,12 +169,11 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
         }
 
         Page<BillsEntity> billsEntity = null;
-        // Only when both dates are absent. If exactly one date is given, neither this branch nor
-        // the range branch runs.
-        if (Strings.isEmpty(initialDueDate) && Strings.isEmpty(finalDueDate)) {
-            // "VENCIDO,VENCER" has size 2 and is rejected. An absent value is {""}, size 1, and
-            // passes this check while matching none of the three values below.
-            if(dueDateType.size() <= 0 || dueDateType.size() > 1)
+        // Unless both dates are given, as with receivables, a single date is no range.
+        if (Strings.isEmpty(initialDueDate) || Strings.isEmpty(finalDueDate)) {
+            // "VENCIDO,VENCER" has size 2 and is rejected, and so are an absent value ({""}) and
+            // any value other than the three below.
+            if(dueDateType.size() <= 0 || dueDateType.size() > 1 || !Set.of("VENCIDO", "VENCER", "VENCENDO").containsAll(dueDateType))
                 throw new BusinessException("Necessário que seja enviado somente 1 (um) dos 3 (três) parâmetros. (VENCIDO, VENCER, VENCENDO)",HttpStatus.UNPROCESSABLE_ENTITY);
 
             // The count query must keep the same joins and WHERE as the data query, or totalPages
@@ -520,6 +517,9 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
         String finalDueDate = filter.getOrDefault("finalDueDate", null);
         LocalDate dataInicio = Dates.toDate(initialDueDate, "dd-MM-yyyy");
         LocalDate dataFim = Dates.toDate(finalDueDate, "dd-MM-yyyy");
+        // Both dates are required, as dd-MM-yyyy.
+        if (dataInicio == null || dataFim == null)
+            throw new BusinessException("Necessário que sejam enviadas as 2 (duas) datas. (initialDueDate, finalDueDate)", HttpStatus.UNPROCESSABLE_ENTITY);
 
         // Monta query nativa que une duas subqueries
         StringBuilder SqlBuilder = new StringBuilder();

@@ -527,8 +527,7 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
             }
 
             if(!Strings.isEmpty(employeeId)){
-                // employeeId is compared with =, so it must hold a single id, not a list.
-                query.add("AND c.cod_pessoa_vendedor = "+employeeId);
+                query.add("AND c.cod_pessoa_vendedor IN ("+employeeId+") ");
             }
 
             query.add("      AND ((d.cod_pessoa_vendedor IS NULL) OR (d.cod_pessoa_vendedor = c.cod_pessoa_vendedor)) ");
@@ -570,7 +569,7 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
             }
 
             if(!Strings.isEmpty(employeeId)){
-                query.add("AND d.cod_pessoa_vendedor = "+employeeId);
+                query.add("AND d.cod_pessoa_vendedor IN ("+employeeId+") ");
             }
 
             query.add("      AND COALESCE(c.cod_pessoa_vendedor, 0) <> d.cod_pessoa_vendedor ");

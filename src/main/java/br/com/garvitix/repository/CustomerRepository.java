@@ -183,7 +183,8 @@ public class CustomerRepository extends DataRepository<CustomerEntity, Integer> 
 
     public Boolean isCustomerBlocked(String customerId){
         Object value = this.nativeFindValue(query -> {
-            query.add("SELECT CAST(a.ind_bloqueado = 'S' AS Boolean) as ind_bloqueado ");
+            // A NULL flag is not blocked.
+            query.add("SELECT CAST(COALESCE(a.ind_bloqueado, 'N') = 'S' AS Boolean) as ind_bloqueado ");
             query.add("FROM tab_pessoa a ");
             query.add("WHERE cod_pessoa = :customerId");
             query.set("customerId", Integer.parseInt(customerId));

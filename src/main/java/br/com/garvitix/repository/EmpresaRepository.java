@@ -48,9 +48,8 @@ public class EmpresaRepository extends DataRepository<EmpresaEntity, Integer> {
         query.add("    select 1 ");
         query.add("    from tab_rel_usuario_empresa aa ");
         query.add("    join tab_usuario bb on bb.cod_usuario = aa.cod_usuario ");
-        // ilike compares user names case-insensitively, and any % or _ in the name acts as a
-        // wildcard.
-        query.add("    where bb.nom_usuario ilike :username ");
+        // The user's own name in any letter case, as login takes it.
+        query.add("    where UPPER(bb.nom_usuario) = UPPER(:username) ");
         query.add("      and aa.cod_empresa = a.cod_empresa ");
         query.add("  ) ");
         // ORDER BY 1 sorts by cod_empresa.

@@ -14,7 +14,6 @@ import br.com.garvitix.utils.Strings;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.springframework.data.domain.Page;
@@ -86,7 +85,10 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
             query.add("       h.des_forma_pagto as descriptionPayment, ");
             query.add("       CAST('N' as char(1)) as isAllCompany, ");
             query.add("       CAST(a.dta_inicio as DATE) as dta_inicio, ");
-            query.add("       a.cod_item ");
+            query.add("       a.cod_item, ");
+            query.add("       a.cod_classe_cliente, ");
+            query.add("       f.cod_pessoa as customerId, ");
+            query.add("       e.cod_empresa as companyId ");
             query.add("FROM tab_regra_preco_venda_classe_cliente a ");
             query.add("INNER JOIN tab_item b ON(b.cod_item = a.cod_item) ");
             query.add("INNER JOIN tab_classe_cliente c ON(c.cod_classe_cliente = a.cod_classe_cliente) ");
@@ -118,7 +120,10 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
             query.add("       'TODAS FORMAS DE PAGTO' as descriptionPayment, ");
             query.add("       CAST('N' as char(1)) as isAllCompany, ");
             query.add("       CAST(a.dta_inicio as DATE) as dta_inicio, ");
-            query.add("       a.cod_item ");
+            query.add("       a.cod_item, ");
+            query.add("       a.cod_classe_cliente, ");
+            query.add("       f.cod_pessoa as customerId, ");
+            query.add("       e.cod_empresa as companyId ");
             query.add("FROM tab_regra_preco_venda_classe_cliente a ");
             query.add("INNER JOIN tab_item b ON(b.cod_item = a.cod_item) ");
             query.add("INNER JOIN tab_classe_cliente c ON(c.cod_classe_cliente = a.cod_classe_cliente) ");
@@ -145,13 +150,19 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
             query.add("       target,  ");
             query.add("       paymentCode,  ");
             query.add("       descriptionPayment, ");
-            query.add("       isAllCompany ");
+            query.add("       isAllCompany, ");
+            query.add("       customerId, ");
+            query.add("       companyId ");
             query.add("FROM preco_classe n  ");
-            // Only the newest start date not after today survives, grouped by item and payment
-            // code only. Equal newest dates are all kept, and future-dated rows are excluded.
+            // Only the newest start date not after today survives, grouped by class, customer,
+            // company, item and payment code. Equal newest dates are all kept, and future-dated
+            // rows are excluded.
             query.add("WHERE n.dta_inicio = (SELECT MAX(x.dta_inicio)  ");
             query.add("                      FROM preco_classe x \t ");
             query.add("                      WHERE x.cod_item = n.cod_item  ");
+            query.add("                      AND x.cod_classe_cliente = n.cod_classe_cliente  ");
+            query.add("                      AND x.customerId = n.customerId  ");
+            query.add("                      AND x.companyId = n.companyId  ");
             // The code 0 used for unrestricted rules puts them in a group separate from every real
             // payment code.
             query.add("                      AND x.paymentCode = n.paymentCode  ");
@@ -164,7 +175,9 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
             query.add("\t      'CLI' as target, ");
             query.add("\t      COALESCE(e.cod_forma_pagto, 0) as paymentCode, ");
             query.add("\t      COALESCE(e.des_forma_pagto, 'TODAS FORMAS DE PAGTO') as descriptionPayment, ");
-            query.add("\t      a.ind_todas_empresas as isAllCompany ");
+            query.add("\t      a.ind_todas_empresas as isAllCompany, ");
+            query.add("\t      a.cod_pessoa as customerId, ");
+            query.add("\t      a.cod_empresa as companyId ");
             query.add("FROM tab_preco_venda a ");
             query.add("INNER JOIN tab_item b ON(b.cod_item = a.cod_item) ");
             query.add("INNER JOIN tab_empresa c ON(c.cod_empresa = a.cod_empresa) ");
@@ -201,9 +214,13 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
             query.add("       target, ");
             query.add("       paymentCode, ");
             query.add("       descriptionPayment, ");
-            query.add("       isAllCompany ");
+            query.add("       isAllCompany, ");
+            query.add("       customerId, ");
+            query.add("       companyId ");
             query.add("FROM preco_negociado ");
-            query.add("ORDER BY id ");
+            // id repeats (a class rule once per row, and a class and a customer rule may share
+            // it); with the description the order is total, so pages neither repeat nor skip rows.
+            query.add("ORDER BY id, description ");
         },
                 sqlCount -> {
                     // The count query must apply exactly the same branches and filters as the data
@@ -218,7 +235,10 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                     sqlCount.add("       h.des_forma_pagto as descriptionPayment, ");
                     sqlCount.add("       CAST('N' as char(1)) as isAllCompany, ");
                     sqlCount.add("       CAST(a.dta_inicio as DATE) as dta_inicio, ");
-                    sqlCount.add("       a.cod_item ");
+                    sqlCount.add("       a.cod_item, ");
+                    sqlCount.add("       a.cod_classe_cliente, ");
+                    sqlCount.add("       f.cod_pessoa as customerId, ");
+                    sqlCount.add("       e.cod_empresa as companyId ");
                     sqlCount.add("FROM tab_regra_preco_venda_classe_cliente a ");
                     sqlCount.add("INNER JOIN tab_item b ON(b.cod_item = a.cod_item) ");
                     sqlCount.add("INNER JOIN tab_classe_cliente c ON(c.cod_classe_cliente = a.cod_classe_cliente) ");
@@ -248,7 +268,10 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                     sqlCount.add("       'TODAS FORMAS DE PAGTO' as descriptionPayment, ");
                     sqlCount.add("       CAST('N' as char(1)) as isAllCompany, ");
                     sqlCount.add("       CAST(a.dta_inicio as DATE) as dta_inicio, ");
-                    sqlCount.add("       a.cod_item ");
+                    sqlCount.add("       a.cod_item, ");
+                    sqlCount.add("       a.cod_classe_cliente, ");
+                    sqlCount.add("       f.cod_pessoa as customerId, ");
+                    sqlCount.add("       e.cod_empresa as companyId ");
                     sqlCount.add("FROM tab_regra_preco_venda_classe_cliente a ");
                     sqlCount.add("INNER JOIN tab_item b ON(b.cod_item = a.cod_item) ");
                     sqlCount.add("INNER JOIN tab_classe_cliente c ON(c.cod_classe_cliente = a.cod_classe_cliente) ");
@@ -273,6 +296,9 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                     sqlCount.add("WHERE n.dta_inicio = (SELECT MAX(x.dta_inicio)  ");
                     sqlCount.add("                      FROM preco_classe x \t ");
                     sqlCount.add("                      WHERE x.cod_item = n.cod_item  ");
+                    sqlCount.add("                      AND x.cod_classe_cliente = n.cod_classe_cliente  ");
+                    sqlCount.add("                      AND x.customerId = n.customerId  ");
+                    sqlCount.add("                      AND x.companyId = n.companyId  ");
                     sqlCount.add("                      AND x.paymentCode = n.paymentCode  ");
                     sqlCount.add("                      AND x.dta_inicio <= CURRENT_DATE)  ");
                     sqlCount.add("UNION ALL ");
@@ -419,9 +445,8 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                 query.add("\t\t\t\t\t\t\t                AND y.cod_pessoa IS NULL ");
                 query.add("\t\t\t\t\t\t\t                AND y.cod_condicao_pagamento IS NULL ");
                 query.add("\t\t\t\t\t\t\t                AND y.dta_inicio <= CURRENT_DATE)) END AS preco_negociado, ");
-                // The pump price is val_preco_venda_a of the newest general row by start date.
-                // Unlike the negotiated base, this subquery has no upper bound at the current
-                // date.
+                // The pump price is val_preco_venda_a of the newest general row by start date not
+                // after today, as for the negotiated base.
                 query.add("\t      (SELECT aa.val_preco_venda_a ");
                 query.add("\t       FROM tab_preco_venda aa ");
                 query.add("\t       WHERE aa.cod_item = a.cod_item ");
@@ -433,7 +458,8 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                 query.add("\t\t\t\t\t\t\t                 WHERE bb.cod_item = aa.cod_item ");
                 query.add("\t\t\t\t\t\t\t                 AND bb.cod_empresa = aa.cod_empresa ");
                 query.add("\t\t\t\t\t\t\t                 AND bb.cod_condicao_pagamento IS NULL ");
-                query.add("\t\t\t\t \t\t\t                 AND bb.cod_pessoa IS NULL)) AS preco_bomba, ");
+                query.add("\t\t\t\t \t\t\t                 AND bb.cod_pessoa IS NULL ");
+                query.add("\t\t\t\t\t\t\t                 AND bb.dta_inicio <= CURRENT_DATE)) AS preco_bomba, ");
                 // The stored average cost is used only when it is positive. A null or zero cost
                 // falls back to sp_obtem_custo_medio_item. Both paths are rounded to three
                 // decimals.
@@ -469,10 +495,9 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
         }
 
         else if ("CLA".equals(paymentPriceRule.getTarget())) {
-            rule = classRuleRows(query -> {
-                // A class rule yields one row for each customer-company link of its class that
-                // passes the company check. So one listed rule can expand into several price
-                // rules, each priced with its own company's list price and cost.
+            rule = nativeFindAll(query -> {
+                // A class rule is read for the customer, company and payment of its listed row,
+                // priced with that company's list price and cost.
                 query.add("WITH preco_classe AS ( ");
                 query.add("SELECT a.seq_preco as id, ");
                 query.add("       a.cod_item, ");
@@ -525,7 +550,8 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                 query.add("                              WHERE bb.cod_item = aa.cod_item ");
                 query.add("                              AND bb.cod_empresa = aa.cod_empresa ");
                 query.add("                              AND bb.cod_condicao_pagamento IS NULL ");
-                query.add("                              AND bb.cod_pessoa IS NULL)) AS preco_bomba, ");
+                query.add("                              AND bb.cod_pessoa IS NULL ");
+                query.add("                              AND bb.dta_inicio <= CURRENT_DATE)) AS preco_bomba, ");
                 query.add("       CASE WHEN COALESCE(i.val_custo_medio, 0) > 0 THEN ");
                 query.add("         CAST(COALESCE(i.val_custo_medio, 0) AS NUMERIC(15,3)) ");
                 query.add("       ELSE ");
@@ -541,6 +567,7 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                 query.add("INNER JOIN tab_forma_pagto_pdv h ON(h.cod_forma_pagto = g.cod_forma_pagto) ");
                 query.add("INNER JOIN tab_item_empresa i ON (i.cod_item = a.cod_item AND i.cod_empresa = e.cod_empresa) ");
                 query.add("WHERE a.seq_preco = " + paymentPriceRule.getId());
+                query.add("AND d.cod_pessoa = :customerId AND d.cod_empresa = :companyId AND h.cod_forma_pagto = :paymentCode ");
                 query.add("AND ((NOT EXISTS(SELECT 1 FROM tab_regra_preco_classe_cliente_empresa x WHERE x.cod_regra_preco = a.cod_regra_preco)) OR ");
                 query.add("\t\t       EXISTS(SELECT 1 FROM tab_regra_preco_classe_cliente_empresa x WHERE x.cod_regra_preco = a.cod_regra_preco AND x.cod_empresa = e.cod_empresa)) ");
                 query.add("UNION ALL ");
@@ -596,7 +623,8 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                 query.add("\t                          WHERE bb.cod_item = aa.cod_item  ");
                 query.add("\t                          AND bb.cod_empresa = aa.cod_empresa ");
                 query.add("\t                          AND bb.cod_condicao_pagamento IS NULL  ");
-                query.add("\t                          AND bb.cod_pessoa IS NULL)) AS preco_bomba, ");
+                query.add("\t                          AND bb.cod_pessoa IS NULL ");
+                query.add("\t                          AND bb.dta_inicio <= CURRENT_DATE)) AS preco_bomba, ");
                 query.add("\t   CASE WHEN COALESCE(g.val_custo_medio, 0) > 0 THEN  ");
                 query.add("\t     CAST(COALESCE(g.val_custo_medio, 0) AS NUMERIC(15,3)) ");
                 query.add("\t   ELSE  ");
@@ -610,6 +638,7 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                 query.add("INNER JOIN tab_pessoa f ON(f.cod_pessoa = d.cod_pessoa)  ");
                 query.add("INNER JOIN tab_item_empresa g ON (g.cod_item = a.cod_item AND g.cod_empresa = e.cod_empresa)   ");
                 query.add("WHERE a.seq_preco = " + paymentPriceRule.getId());
+                query.add("AND d.cod_pessoa = :customerId AND d.cod_empresa = :companyId ");
                 query.add("AND NOT EXISTS(SELECT 1 FROM tab_regra_preco_classe_cliente_pagto x WHERE x.cod_regra_preco = a.cod_regra_preco)  ");
                 query.add("AND ((NOT EXISTS(SELECT 1 FROM tab_regra_preco_classe_cliente_empresa x WHERE x.cod_regra_preco = a.cod_regra_preco)) OR  ");
                 query.add("\t\t       EXISTS(SELECT 1 FROM tab_regra_preco_classe_cliente_empresa x WHERE x.cod_regra_preco = a.cod_regra_preco AND x.cod_empresa = e.cod_empresa)) ");
@@ -631,23 +660,16 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                 query.add("\t\t\t\t\t\t           WHERE x.cod_item = n.cod_item ");
                 query.add("\t\t\t\t\t\t           AND x.cod_forma_pagto = n.cod_forma_pagto ");
                 query.add("                      AND x.dta_inicio <= CURRENT_DATE) ");
+                query.set("customerId", paymentPriceRule.getCustomerId());
+                query.set("companyId", paymentPriceRule.getCompanyId());
+                query.set("paymentCode", paymentPriceRule.getPaymentCode());
 
-            });
+            }, RuleEntity.class);
         }
 
 
         // This may be empty when the rule's joins find no item-company row or no matching date.
         return rule;
-    }
-
-    /**
-     * The rows of a class rule, one object each: its customer-company links share id and item.
-     */
-    @SuppressWarnings("unchecked")
-    private List<RuleEntity> classRuleRows(Consumer<QueryBuilder> consumer) {
-        QueryBuilder builder = new QueryBuilder();
-        consumer.accept(builder);
-        return em.createNativeQuery(builder.sql(), "RuleEntityRows").getResultList();
     }
 
     public List<CondicaoPagamentoEntity> buscarCondicaoPagamentos(Map<String, String> filter) {

@@ -101,6 +101,11 @@ public class CustomerServiceImpl implements CustomerService {
         String customerId = Strings.replaceAll(Strings.copy(path, "/api/v1/customer/".length(), path.length()),
                 "", "/");
 
+        if (customerNewStatus.getBlocked() == null) {
+            throw new BusinessException("Payload enviado está inválido. Necessário enviar o atributo com valor. Atributo: blocked ",
+                    HttpStatus.UNPROCESSABLE_ENTITY);
+        }
+
         Boolean customerIsBlocked = customerRepository.isCustomerBlocked(customerId);
 
         if ( customerIsBlocked && customerNewStatus.getBlocked().equals(Boolean.TRUE)) {

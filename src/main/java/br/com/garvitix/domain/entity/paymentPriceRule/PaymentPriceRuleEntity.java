@@ -32,6 +32,10 @@ public class PaymentPriceRuleEntity {
 
     private String isAllCompany;
 
+    private Long customerId;
+
+    private Long companyId;
+
     @Data
     public static class Key implements Serializable {
         private static final long serialVersionUID = 1L;
