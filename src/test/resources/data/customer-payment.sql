@@ -73,5 +73,5 @@ INSERT INTO tab_regra_preco_classe_cliente_pagto (cod_regra_preco, cod_forma_pag
 INSERT INTO tab_regra_preco_classe_cliente_empresa (cod_regra_preco, cod_empresa) VALUES (8, 1);
 
 -- Users whose names differ in one letter: each sees its own company only.
-INSERT INTO tab_usuario (cod_usuario, nom_usuario, des_senha) VALUES (3, 'posto_1', UPPER(MD5('posto'))), (4, 'posto01', UPPER(MD5('posto')));
-INSERT INTO tab_rel_usuario_empresa VALUES (3, 1), (4, 2);
+INSERT INTO tab_usuario (cod_usuario, nom_usuario, des_senha) VALUES (5, 'posto_1', UPPER(MD5('posto'))), (6, 'posto01', UPPER(MD5('posto')));
+INSERT INTO tab_rel_usuario_empresa VALUES (5, 1), (6, 2);

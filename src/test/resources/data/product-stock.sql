@@ -67,8 +67,8 @@ VALUES (1, 100, 1, 'C', 6000, 34740), (1, 101, 2, 'C', 1500, 5985), (1, 200, 5, 
 -- Changing a product price takes function 4 of program 1039. "leitor" (password "leitor") may only
 -- read product prices and stock; his company comes through a user group, none is linked to him.
 INSERT INTO tab_acesso_usuario (cod_usuario, cod_programa, cod_funcao) VALUES (1, 1039, 4);
-INSERT INTO tab_pessoa (cod_pessoa, nom_pessoa) VALUES (3, 'Leo Leitor');
-INSERT INTO tab_usuario (cod_usuario, nom_usuario, des_senha, cod_pessoa) VALUES (3, 'leitor', UPPER(MD5('leitor')), 3);
-INSERT INTO tab_acesso_usuario (cod_usuario, cod_programa, cod_funcao) VALUES (3, 1039, 1), (3, 989, 1);
-INSERT INTO tab_rel_usuario_grupo (cod_usuario, cod_grupo) VALUES (3, 7);
+INSERT INTO tab_pessoa (cod_pessoa, nom_pessoa) VALUES (5, 'Leo Leitor');
+INSERT INTO tab_usuario (cod_usuario, nom_usuario, des_senha, cod_pessoa) VALUES (5, 'leitor', UPPER(MD5('leitor')), 5);
+INSERT INTO tab_acesso_usuario (cod_usuario, cod_programa, cod_funcao) VALUES (5, 1039, 1), (5, 989, 1);
+INSERT INTO tab_rel_usuario_grupo (cod_usuario, cod_grupo) VALUES (5, 7);
 INSERT INTO tab_rel_grupo_empresa (cod_grupo, cod_empresa) VALUES (7, 1);
