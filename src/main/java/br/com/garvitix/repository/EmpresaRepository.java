@@ -49,7 +49,7 @@ public class EmpresaRepository extends DataRepository<EmpresaEntity, Integer> {
         query.add("    from tab_rel_usuario_empresa aa ");
         query.add("    join tab_usuario bb on bb.cod_usuario = aa.cod_usuario ");
         // The user's own name in any letter case, as login takes it.
-        query.add("    where UPPER(bb.nom_usuario) = UPPER(:username) ");
+        query.add("    where LOWER(bb.nom_usuario) = LOWER(:username) ");
         query.add("      and aa.cod_empresa = a.cod_empresa ");
         query.add("  ) ");
         // ORDER BY 1 sorts by cod_empresa.
