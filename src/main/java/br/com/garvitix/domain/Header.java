@@ -79,7 +79,7 @@ public class Header implements Serializable {
 		final Header other = (Header) o;
 		// canEqual lets a subclass refuse equality with a plain Header, which keeps equals
 		// symmetric.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$posToken = this.getPosToken();
 		final Object other$posToken = other.getPosToken();
 		if (this$posToken == null ? other$posToken != null : !this$posToken.equals(other$posToken)) return false;

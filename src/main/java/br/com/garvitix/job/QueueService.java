@@ -89,7 +89,6 @@ public class QueueService {
         if(isBaseHospedada(authDatabase)){
             // The tenant must be set before the repository queries below.
             TenantContext.set("garvitix_hospedado");
-            TenantContext.get();
 
             listaCnpjAtivos.addAll(this.getCnpjMobileAtivo());
             listaCnpj.addAll(this.getCnpjHospedado());
@@ -99,7 +98,7 @@ public class QueueService {
                 // module.
                 throw new RuntimeException("Módulo GarviTix não habilitado para o CNPJ que está tentando subir o serviço. CNPJ = " + authDatabase.getCnpj());
             }
-            listaCnpjAtivos.addAll(List.of(authDatabase.getCnpj()));
+            listaCnpjAtivos.add(authDatabase.getCnpj());
             listaCnpj.add(authDatabase.getCnpj());
         }
 

@@ -13,7 +13,7 @@ public class UsuarioRepository extends DataRepository<LoginUserEntity, Integer> 
     }
 
     public LoginUserEntity getInfoUser(String username) {
-        LoginUserEntity result = nativeFind(query -> {
+        return nativeFind(query -> {
             query.add("WITH resultado AS ");
             query.add("(SELECT a.cod_usuario AS id, ");
             query.add("        a.des_senha as hashedPassword, ");
@@ -59,7 +59,6 @@ public class UsuarioRepository extends DataRepository<LoginUserEntity, Integer> 
             query.add("FROM resultado ");
             query.set("username", username);
         }, LoginUserEntity.class);
-        return result;
     }
 
 }

@@ -90,8 +90,7 @@ public class Lists {
 
 
     public static <T> T random(List<T> list) {
-        T item = list.get(Random.randomInt(0, list.size() - 1));
-        return item;
+        return list.get(Random.randomInt(0, list.size() - 1));
     }
 
 
@@ -113,11 +112,11 @@ public class Lists {
     /**
      * Returns the fallback argument when the list is null or empty.
      */
-    public static <T> T firstOr(List<T> list, T T) {
+    public static <T> T firstOr(List<T> list, T fallback) {
         if (list != null && list.size() > 0) {
             return list.get(0);
         } else {
-            return T;
+            return fallback;
         }
     }
 

@@ -27,7 +27,7 @@ import org.springframework.stereotype.Component;
 public class TenantProvider extends AbstractDataSourceBasedMultiTenantConnectionProviderImpl
 {
     private static final Logger log = LoggerFactory.getLogger(TenantProvider.class);
-    private final Map<String, DataSource> map = new ConcurrentHashMap<>();
+    private final Map<String, DataSource> dataSources = new ConcurrentHashMap<>();
 
     @Override
     protected DataSource selectAnyDataSource()
@@ -39,20 +39,18 @@ public class TenantProvider extends AbstractDataSourceBasedMultiTenantConnection
     @Override
     protected DataSource selectDataSource(String tenant)
     {
-        DataSource dataSource = map.get(tenant);
+        DataSource dataSource = dataSources.get(tenant);
         if (dataSource == null)
         {
-            dataSource = map.computeIfAbsent(tenant, this::createDataSource);
+            dataSource = dataSources.computeIfAbsent(tenant, this::createDataSource);
         }
         return dataSource;
     }
 
-    private DataSource createDataSource(String tenant)
+    private DataSource createDataSource(String clientId)
     {
         // An empty tenant is rejected before any configuration is read.
-        Assert.nonEmpty(tenant, "Missing tenant");
-
-        String clientId = tenant;
+        Assert.nonEmpty(clientId, "Missing tenant");
 
         log.info("[<<MENSAGEM-INTERNA-APP>>] - Starting DataSource for clientId: " + clientId);
 

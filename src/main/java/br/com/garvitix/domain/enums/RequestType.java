@@ -112,7 +112,7 @@ public enum RequestType {
 
     // Maps paths carrying a numeric customer id to their template form
     private static String verifyContainsPathVariable(String path, final String method) {
-        int pathHeight = path.length();
+        int pathLength = path.length();
 
         // The credit route is tested first. A path such as "/api/v1/customer/42/credit" has a
         // non-numeric tail and would miss the plain customer template. The id segment itself is
@@ -121,11 +121,11 @@ public enum RequestType {
             return "/api/v1/customer/:customerId/credit";
         // For example, GET "/api/v1/customer/42" has the tail "42", which passes isOnlyNumbers and
         // maps to the :customerId template.
-        if (method.equals("GET") && path.startsWith("/api/v1/customer/") && Strings.isOnlyNumbers(Strings.replaceAll(Strings.copy(path, "/api/v1/customer/".length(), pathHeight), "", "/")))
+        if (method.equals("GET") && path.startsWith("/api/v1/customer/") && Strings.isOnlyNumbers(Strings.replaceAll(Strings.copy(path, "/api/v1/customer/".length(), pathLength), "", "/")))
             return "/api/v1/customer/:customerId";
-        if (method.equals("POST") && path.startsWith("/api/v1/customer/") && Strings.isOnlyNumbers(Strings.replaceAll(Strings.copy(path, "/api/v1/customer/".length(), pathHeight), "", "/")))
+        if (method.equals("POST") && path.startsWith("/api/v1/customer/") && Strings.isOnlyNumbers(Strings.replaceAll(Strings.copy(path, "/api/v1/customer/".length(), pathLength), "", "/")))
             return "/api/v1/customer/:customerId";
-        if (method.equals("GET") && path.startsWith("/api/v1/sale/customer/group/") && Strings.isOnlyNumbers(Strings.replaceAll(Strings.copy(path, "/api/v1/sale/customer/group/".length(), pathHeight), "", "/")))
+        if (method.equals("GET") && path.startsWith("/api/v1/sale/customer/group/") && Strings.isOnlyNumbers(Strings.replaceAll(Strings.copy(path, "/api/v1/sale/customer/group/".length(), pathLength), "", "/")))
             return "/api/v1/sale/customer/group/:customerId";
 
         // Paths that match none of the patterns are returned unchanged.

@@ -64,7 +64,6 @@ public class MapeamentoMensagemServiceImpl implements MapeamentoMensagemService 
                 UsuarioLoginDTO usuarioLoginDTO = new ObjectMapper().convertValue(bodyMessage.getPayload(), UsuarioLoginDTO.class);
 
                 TenantContext.set(bodyMessage.getHeader().getStoreCNPJ());
-                TenantContext.get();
 
                 return usuarioService.getUsuarioLogin(usuarioLoginDTO);
             }
@@ -74,7 +73,6 @@ public class MapeamentoMensagemServiceImpl implements MapeamentoMensagemService 
             }
 
             TenantContext.set(bodyMessage.getHeader().getStoreCNPJ());
-            TenantContext.get();
 
             if (!isPortalFornecedor(pathRequest)) {
                 Bearer.validate(bodyMessage.getHeader().getPosToken(), TenantContext.get());
