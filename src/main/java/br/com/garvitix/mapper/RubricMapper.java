@@ -14,6 +14,6 @@ public interface RubricMapper {
 	 * Each RubricModel keeps only its id, description and total. The order of the list is
 	 * preserved.
 	 */
-	List<Rubric> toRubric(List<RubricModel> inventoryPositionFuelPumpEntity);
+	List<Rubric> toRubric(List<RubricModel> rubricModels);
 	
 }

@@ -12,15 +12,15 @@ import org.springframework.stereotype.Component;
 public class RubricMapperImpl implements RubricMapper {
 
     @Override
-    public List<Rubric> toRubric(List<RubricModel> inventoryPositionFuelPumpEntity) {
+    public List<Rubric> toRubric(List<RubricModel> rubricModels) {
         // A null list maps to null, not to an empty list.
-        if ( inventoryPositionFuelPumpEntity == null ) {
+        if ( rubricModels == null ) {
             return null;
         }
 
-        List<Rubric> list = new ArrayList<Rubric>( inventoryPositionFuelPumpEntity.size() );
+        List<Rubric> list = new ArrayList<Rubric>( rubricModels.size() );
         // Order is kept, and a null model becomes a null entry in the result.
-        for ( RubricModel rubricModel : inventoryPositionFuelPumpEntity ) {
+        for ( RubricModel rubricModel : rubricModels ) {
             list.add( rubricModelToRubric( rubricModel ) );
         }
 

@@ -155,17 +155,17 @@ public class VendaMapperImpl implements VendaMapper {
      * A null argument returns null. Only the total and the quantity are carried over.
      */
     @Override
-    public SaleTotal toSaleTotal(SaleTotalEntity saleTotal) {
-        if ( saleTotal == null ) {
+    public SaleTotal toSaleTotal(SaleTotalEntity saleTotalEntity) {
+        if ( saleTotalEntity == null ) {
             return null;
         }
 
-        SaleTotal.SaleTotalBuilder saleTotal1 = SaleTotal.builder();
+        SaleTotal.SaleTotalBuilder saleTotal = SaleTotal.builder();
 
-        saleTotal1.saleTotal( saleTotal.getSaleTotal() );
-        saleTotal1.saleQty( saleTotal.getSaleQty() );
+        saleTotal.saleTotal( saleTotalEntity.getSaleTotal() );
+        saleTotal.saleQty( saleTotalEntity.getSaleQty() );
 
-        return saleTotal1.build();
+        return saleTotal.build();
     }
 
     /**
@@ -203,13 +203,13 @@ public class VendaMapperImpl implements VendaMapper {
     }
 
     @Override
-    public List<FuelWeekdaySummary> toFuelWeekdaySummary(List<FuelWeekdaySummaryEntity> fuelSummaryEntity) {
-        if ( fuelSummaryEntity == null ) {
+    public List<FuelWeekdaySummary> toFuelWeekdaySummary(List<FuelWeekdaySummaryEntity> fuelWeekdaySummaryEntities) {
+        if ( fuelWeekdaySummaryEntities == null ) {
             return null;
         }
 
-        List<FuelWeekdaySummary> list = new ArrayList<FuelWeekdaySummary>( fuelSummaryEntity.size() );
-        for ( FuelWeekdaySummaryEntity fuelWeekdaySummaryEntity : fuelSummaryEntity ) {
+        List<FuelWeekdaySummary> list = new ArrayList<FuelWeekdaySummary>( fuelWeekdaySummaryEntities.size() );
+        for ( FuelWeekdaySummaryEntity fuelWeekdaySummaryEntity : fuelWeekdaySummaryEntities ) {
             list.add( fuelWeekdaySummaryEntityToFuelWeekdaySummary( fuelWeekdaySummaryEntity ) );
         }
 

@@ -85,7 +85,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         String customerId = toIdList(filter.getOrDefault("customerId", null));
         String classSearch = toIdList(filter.getOrDefault("classSearch", null));
 
-        List<CustomerSaleEntity> saleCustomers = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
             query.add("SELECT a.cod_pessoa as id, ");
             query.add("\t      a.nom_pessoa as name, ");
             query.add("       a.num_cnpj_cpf as cpf, ");
@@ -138,8 +138,6 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             query.add(")))) ");
             query.add("ORDER BY a.nom_pessoa ");
         }, CustomerSaleEntity.class);
-
-        return saleCustomers;
     }
 
     /**
@@ -154,7 +152,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         String customerId = toIdList(filter.getOrDefault("customerId", null));
         String classId = toIdList(filter.getOrDefault("classId", null));
 
-        List<SaleGroupEntity> saleGroupList = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
             query.add("with resultado as ( ");
             query.add("\tSELECT b.dta_cupom as saleDate, ");
             query.add("\t\t   p.des_subgrupo_item as categoryName, ");
@@ -237,8 +235,6 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             query.add("\tFROM resultado ");
             query.add("\tGROUP BY saleDate,2 ");
         }, SaleGroupEntity.class);
-
-        return saleGroupList;
     }
 
     /**
@@ -252,7 +248,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         String secondInitialDate = filter.getOrDefault("secondInitialDate", null);
         String secondFinalDate = filter.getOrDefault("secondFinalDate", null);
 
-        List<SaleItemGroupComparePeriodEntity> listSaleItemGroupComparePeriod = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
             query.add("with resultado as ( ");
             query.add("SELECT p.des_subgrupo_item as categoryName, ");
             query.add("       COALESCE(CAST(SUM(c.qtd_item) AS NUMERIC(15, 3)), 0) as qty, ");
@@ -315,8 +311,6 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             query.add("from resultado ");
             query.add("group by 1 ");
         }, SaleItemGroupComparePeriodEntity.class);
-
-        return listSaleItemGroupComparePeriod;
     }
 
     /**
@@ -329,7 +323,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         String initialDate = filter.getOrDefault("initialDate", null);
         String finalDate = filter.getOrDefault("finalDate", null);
 
-        List<FuelProjectionEntity> listFuelProjection = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
              query.add("SELECT dias.dias as date, ");
              // Running sum from the first day: daily values 10, 0 and 5 give 10, 10 and 15. Days
              // without a closing come through the LEFT JOIN as NULL and count as 0.
@@ -382,8 +376,6 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
              query.add("           ORDER BY 1) AS t ON (t.dta_fechamento = dias.dias) ");
              query.add("ORDER BY 1 ");
         }, FuelProjectionEntity.class);
-
-        return listFuelProjection;
     }
 
     /**
@@ -650,7 +642,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
 
         // The per-fuel breakdown is loaded only when the summary row exists.
         if (Objects.nonNull(fuelProjectionDetail))
-            getFuels(fuelProjectionDetail, filter);
+            attachFuels(fuelProjectionDetail, filter);
 
         return fuelProjectionDetail;
     }
@@ -659,7 +651,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
      * Attaches per-fuel litres and revenue for the same filters, one row per item description,
      * with ids numbered by name.
      */
-    private void getFuels(FuelProjectionDetailEntity fuelProjectionDetail, Map<String, String> filter) {
+    private void attachFuels(FuelProjectionDetailEntity fuelProjectionDetail, Map<String, String> filter) {
 
         String companyId = toIdList(filter.getOrDefault("companyId", null));
         String initialDate = filter.getOrDefault("initialDate", null);
@@ -701,7 +693,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         String initialDate = filter.getOrDefault("initialDate", null);
         String finalDate = filter.getOrDefault("finalDate", null);
 
-        List<SaleItemGroupProfitEntity> listSaleItemGroupProfitEntity = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
             query.add("with resultado as ( ");
             query.add("SELECT g.cod_subgrupo_item, ");
             query.add("\t      g.des_subgrupo_item, ");
@@ -736,8 +728,6 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             query.add("group by 1,2 ");
             query.add("order by 1 ");
         }, SaleItemGroupProfitEntity.class);
-
-        return listSaleItemGroupProfitEntity;
     }
 
     /**
@@ -760,7 +750,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             // others to zero. The outer query then sums per month, which puts all accounts of a
             // month on one row. Only accounts 1, 2, 3, 5 to 10, 13 and 14 are read, and a month
             // with no entries in any of them gets no row.
-            List<SaleDreEntity> lista = nativeFindAll(query -> {
+            return nativeFindAll(query -> {
                 query.add("WITH resultado as ( ");
                 query.add("SELECT to_char(aa.dta_lancamento, 'MM/yyyy') AS mes_ano, ");
                 query.add("\t      SUM(aa.val_lancamento) as val_1, ");
@@ -1002,8 +992,6 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
                 // digits first.
                 query.add("  ORDER BY 1 ");
             }, SaleDreEntity.class);
-
-            return lista;
         } catch (Exception ex) {
             throw new BusinessException("Erro ao processar o método getSaleDre()",
                     HttpStatus.UNPROCESSABLE_ENTITY);
@@ -1041,11 +1029,10 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             seqProcess = Objects.isNull(seqProcess) ? numProcess.toString() : seqProcess + "," + numProcess.toString();
         }
 
-        String finalSeqProcess = seqProcess;
-        InventoryPosition inventoryPosition = processSaleInventoryPosition(finalSeqProcess);
+        InventoryPosition inventoryPosition = processSaleInventoryPosition(seqProcess);
         // The delete comes after the read, because processSaleInventoryPosition reads the same
         // staged rows.
-        executeNative("delete from tmp_processamento where seq_processo in (" + finalSeqProcess + ")");
+        executeNative("delete from tmp_processamento where seq_processo in (" + seqProcess + ")");
 
         return inventoryPosition;
     }
@@ -1624,7 +1611,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
                 .build());
 
         // Only the listed ids reach the (A) item list; a rubric with no row is simply absent.
-        List<RubricModel> bensObrigacoesList = rubricsModel
+        List<RubricModel> bensDireitosList = rubricsModel
                 .stream()
                 .filter(x -> List.of(
                         1L,
@@ -1650,7 +1637,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
                         47L
                 ).contains(x.getId()))
                 .collect(Collectors.toList());
-        List<Rubric> bensDireitosMapper = rubricMapper.toRubric(bensObrigacoesList);
+        List<Rubric> bensDireitosMapper = rubricMapper.toRubric(bensDireitosList);
         // new BigDecimal(double) keeps the exact binary value, so a sum such as 0.1 + 0.2 shows as
         // 0.3000000000000000444089209850062616169452667236328125. BigDecimal.valueOf, used for the
         // totalizers, would show 0.30000000000000004.
@@ -1771,7 +1758,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         String initialDate = filter.getOrDefault("initialDate", null);
         String finalDate = filter.getOrDefault("finalDate", null);
 
-        SaleTotalEntity saleTotal = nativeFind(query -> {
+        return nativeFind(query -> {
             query.add("with resultado as ( ");
             query.add("SELECT COALESCE(CAST(SUM(b.qtd_item) AS NUMERIC(15, 3)), 0) as qty, ");
             query.add("\t      COALESCE(CAST(SUM(b.val_liquido) AS NUMERIC(15,2)), 0) AS total ");
@@ -1792,8 +1779,6 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             query.add("FROM resultado ");
             query.add("group by 1, 2 ");
         }, SaleTotalEntity.class);
-
-        return saleTotal;
     }
 
     /**
@@ -1814,7 +1799,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         LocalDate dtaInicioMesAnterior = Dates.firstDayOfMonth(dtaInicial).minusMonths(1L);
         LocalDate dtaFinalMesAnterior = Dates.lastDayOfMonth(dtaInicial.minusMonths(1L));
 
-        List<SaleProductProjectionDetailEntity> saleProductsProjectionDetail = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
             query.add("WITH resultado AS ( ");
             query.add("SELECT p.des_subgrupo_item as categoryName, ");
             query.add("       COALESCE(CAST(sum(aa.qtd_item) AS NUMERIC(15, 3)), 0) as qty, ");
@@ -1874,8 +1859,6 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             query.add("       ROW_NUMBER() OVER (ORDER BY categoryName) as id ");
             query.add("FROM resultado ");
         }, SaleProductProjectionDetailEntity.class);
-
-        return saleProductsProjectionDetail;
     }
 
     /**
@@ -1890,7 +1873,7 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         String initialDatePrevious = filter.getOrDefault("initialDatePrevious", null);
         String finalDatePrevious = filter.getOrDefault("finalDatePrevious", null);
 
-        List<SaleProductProjectionWeeklyEntity> saleProductsProjectionWeekly = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
             query.add("WITH resultado AS ( ");
             query.add("SELECT result.week, ");
             query.add("\t      sum(result.totalCurrentPerWeek) as totalCurrentPerWeek, ");
@@ -1937,8 +1920,6 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
             query.add("FROM resultado ");
             query.add("ORDER BY 1 ");
         }, SaleProductProjectionWeeklyEntity.class);
-
-        return saleProductsProjectionWeekly;
     }
 
     /**
@@ -1963,10 +1944,10 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
         LocalDate dataInicio = Dates.toDate(initialDate, "dd-MM-yyyy");
         LocalDate dataFim = Dates.toDate(finalDate, "dd-MM-yyyy");
 
-        final StringBuilder SqlBuilder = new StringBuilder();
+        final StringBuilder sqlBuilder = new StringBuilder();
         // The fechamento CTE applies the period and company filter once. Every branch below
         // reaches closings only through it, so all payment forms share the same closings.
-        SqlBuilder.append("WITH fechamento AS ( ")
+        sqlBuilder.append("WITH fechamento AS ( ")
                 .append("    SELECT a.seq_fechamento, ")
                 .append("           a.dta_fechamento, ")
                 .append("           a.val_nota_a_prazo, ")
@@ -2084,10 +2065,10 @@ public class VendaRepository extends DataRepository<CustomerSaleEntity, Integer>
                 .append("ORDER BY val_forma_pagto DESC ")
                 .append("LIMIT :MaxResults");
 
-        String SQL = SqlBuilder.toString();
+        String sql = sqlBuilder.toString();
 
         return nativeFindAll(query -> {
-            query.add(SQL);
+            query.add(sql);
             query.set("DataInicio", dataInicio);
             query.set("DataFim", dataFim);
             // CompanyEmpty = 0 short-circuits the ANY test, so no company filter applies. The
