@@ -105,7 +105,7 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
         // At most five customer names, ranked by sale count, built from coupon and invoice
         // branches merged by name.
         if (dash.contains("SALE_TOP_CUSTOMER_GRAPH")) {
-            List<SaleTopCustomerGraphEntity> saleTopCustomerGraphDash = nativeFindAll(lines -> {
+            List<SaleTopCustomerGraphEntity> saleTopCustomerGraph = nativeFindAll(lines -> {
                 lines.add("SELECT ");
                 lines.add("  r.nom_pessoa_cliente AS name, ");
                 lines.add("  r.qtd_item AS qty, "); 
@@ -436,7 +436,7 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
                 lines.add("  ) r2 ");
                 lines.add(") tot ");
             }, SaleTopCustomerGraphEntity.class);
-            dashboardEntity.setSaleTopCustomerGraph(saleTopCustomerGraphDash);
+            dashboardEntity.setSaleTopCustomerGraph(saleTopCustomerGraph);
         }
 
         // These seven dashboards all read one consolidated query. Asking for any one of them runs
@@ -472,67 +472,67 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
             query.setParameter("CompanyID", Strings.isEmpty(companyId) ? "{}" : "{" + companyId.trim() + "}");
 
             @SuppressWarnings("unchecked")
-            List<DashboardResultRow> row = query.getResultList();
+            List<DashboardResultRow> rows = query.getResultList();
 
             // A key missing from the result gives null here, and that dashboard is then left unset
             // rather than filled with zeros.
-            DashboardResultRow fuelSale = getDash(row, "FUEL_SALE");
+            DashboardResultRow fuelSale = getDash(rows, "FUEL_SALE");
             if (dash.contains("FUEL_SALE") && fuelSale != null) {
-                FuelSaleDashEntity FuelSaleDash = new FuelSaleDashEntity();
-                FuelSaleDash.setId(fuelSale.id == null ? null : fuelSale.id.longValue());
-                FuelSaleDash.setQty(fuelSale.qty);
-                FuelSaleDash.setTotal(fuelSale.total);
-                dashboardEntity.setFuelSale(FuelSaleDash);
+                FuelSaleDashEntity fuelSaleEntity = new FuelSaleDashEntity();
+                fuelSaleEntity.setId(fuelSale.id == null ? null : fuelSale.id.longValue());
+                fuelSaleEntity.setQty(fuelSale.qty);
+                fuelSaleEntity.setTotal(fuelSale.total);
+                dashboardEntity.setFuelSale(fuelSaleEntity);
             }
 
-            DashboardResultRow fuelProfit = getDash(row, "FUEL_PROFIT");
+            DashboardResultRow fuelProfit = getDash(rows, "FUEL_PROFIT");
             if (dash.contains("FUEL_PROFIT") && fuelProfit != null) {
-                FuelProfitDashEntity FuelProfitDash = new FuelProfitDashEntity();
-                FuelProfitDash.setId(fuelProfit.id == null ? null : fuelProfit.id.longValue());
-                FuelProfitDash.setTotal(fuelProfit.total);
-                FuelProfitDash.setMarginProfitPercent(fuelProfit.marginProfitPercent);
-                FuelProfitDash.setProfitPerLiter(fuelProfit.profitPerLiter);
-                dashboardEntity.setFuelProfit(FuelProfitDash);
+                FuelProfitDashEntity fuelProfitEntity = new FuelProfitDashEntity();
+                fuelProfitEntity.setId(fuelProfit.id == null ? null : fuelProfit.id.longValue());
+                fuelProfitEntity.setTotal(fuelProfit.total);
+                fuelProfitEntity.setMarginProfitPercent(fuelProfit.marginProfitPercent);
+                fuelProfitEntity.setProfitPerLiter(fuelProfit.profitPerLiter);
+                dashboardEntity.setFuelProfit(fuelProfitEntity);
             }
 
-            DashboardResultRow merchandiseSales = getDash(row, "MERCHANDISE_SALES");
+            DashboardResultRow merchandiseSales = getDash(rows, "MERCHANDISE_SALES");
             if (dash.contains("MERCHANDISE_SALES") && merchandiseSales != null) {
-                MerchandiseSalesDashEntity MerchandiseSalesDash = new MerchandiseSalesDashEntity();
-                MerchandiseSalesDash.setId(merchandiseSales.id == null ? null : merchandiseSales.id.longValue());
+                MerchandiseSalesDashEntity merchandiseSalesEntity = new MerchandiseSalesDashEntity();
+                merchandiseSalesEntity.setId(merchandiseSales.id == null ? null : merchandiseSales.id.longValue());
                 // longValue drops the fraction, so a quantity of 12.75 becomes 12.
-                MerchandiseSalesDash.setQty(merchandiseSales.qty == null ? null : merchandiseSales.qty.longValue());
-                MerchandiseSalesDash.setTotal(merchandiseSales.total);
-                dashboardEntity.setMerchandiseSale(MerchandiseSalesDash);
+                merchandiseSalesEntity.setQty(merchandiseSales.qty == null ? null : merchandiseSales.qty.longValue());
+                merchandiseSalesEntity.setTotal(merchandiseSales.total);
+                dashboardEntity.setMerchandiseSale(merchandiseSalesEntity);
             }
 
-            DashboardResultRow merchandiseProfit = getDash(row, "MERCHANDISE_PROFIT");
+            DashboardResultRow merchandiseProfit = getDash(rows, "MERCHANDISE_PROFIT");
             if (dash.contains("MERCHANDISE_PROFIT") && merchandiseProfit != null) {
-                MerchandiseProfitDashEntity MerchandiseProfitDash = new MerchandiseProfitDashEntity();
-                MerchandiseProfitDash.setId(merchandiseProfit.id == null ? null : merchandiseProfit.id.longValue());
-                MerchandiseProfitDash.setTotal(merchandiseProfit.total);
-                MerchandiseProfitDash.setMarginProfitPercent(merchandiseProfit.marginProfitPercent);
-                dashboardEntity.setMerchandiseProfit(MerchandiseProfitDash);
+                MerchandiseProfitDashEntity merchandiseProfitEntity = new MerchandiseProfitDashEntity();
+                merchandiseProfitEntity.setId(merchandiseProfit.id == null ? null : merchandiseProfit.id.longValue());
+                merchandiseProfitEntity.setTotal(merchandiseProfit.total);
+                merchandiseProfitEntity.setMarginProfitPercent(merchandiseProfit.marginProfitPercent);
+                dashboardEntity.setMerchandiseProfit(merchandiseProfitEntity);
             }
 
-            DashboardResultRow fuelTicketAvg = getDash(row, "FUEL_TICKET_AVG");
+            DashboardResultRow fuelTicketAvg = getDash(rows, "FUEL_TICKET_AVG");
             if (dash.contains("FUEL_TICKET_AVG") && fuelTicketAvg != null) {
-                FuelTicketAvgDashEntity FuelTicketAvgDash = new FuelTicketAvgDashEntity();
-                FuelTicketAvgDash.setId(fuelTicketAvg.id == null ? null : fuelTicketAvg.id.longValue());
-                FuelTicketAvgDash.setQty(fuelTicketAvg.qty);
-                FuelTicketAvgDash.setTotal(fuelTicketAvg.total);
-                dashboardEntity.setFuelTicketAvg(FuelTicketAvgDash);
+                FuelTicketAvgDashEntity fuelTicketAvgEntity = new FuelTicketAvgDashEntity();
+                fuelTicketAvgEntity.setId(fuelTicketAvg.id == null ? null : fuelTicketAvg.id.longValue());
+                fuelTicketAvgEntity.setQty(fuelTicketAvg.qty);
+                fuelTicketAvgEntity.setTotal(fuelTicketAvg.total);
+                dashboardEntity.setFuelTicketAvg(fuelTicketAvgEntity);
             }
 
-            DashboardResultRow merchandiseTicketAvg = getDash(row, "MERCHANDISE_TICKET_AVG");
+            DashboardResultRow merchandiseTicketAvg = getDash(rows, "MERCHANDISE_TICKET_AVG");
             if (dash.contains("MERCHANDISE_TICKET_AVG") && merchandiseTicketAvg != null) {
-                MerchandiseTicketAvgDashEntity MerchandiseTicketAvgDash = new MerchandiseTicketAvgDashEntity();
-                MerchandiseTicketAvgDash.setId(merchandiseTicketAvg.id == null ? null : merchandiseTicketAvg.id.longValue());
-                MerchandiseTicketAvgDash.setQty(merchandiseTicketAvg.qty == null ? null : merchandiseTicketAvg.qty.longValue());
-                MerchandiseTicketAvgDash.setTotal(merchandiseTicketAvg.total);
-                dashboardEntity.setMerchandiseTicketAvg(MerchandiseTicketAvgDash);
+                MerchandiseTicketAvgDashEntity merchandiseTicketAvgEntity = new MerchandiseTicketAvgDashEntity();
+                merchandiseTicketAvgEntity.setId(merchandiseTicketAvg.id == null ? null : merchandiseTicketAvg.id.longValue());
+                merchandiseTicketAvgEntity.setQty(merchandiseTicketAvg.qty == null ? null : merchandiseTicketAvg.qty.longValue());
+                merchandiseTicketAvgEntity.setTotal(merchandiseTicketAvg.total);
+                dashboardEntity.setMerchandiseTicketAvg(merchandiseTicketAvgEntity);
             }
 
-            DashboardResultRow saleCustomer = getDash(row, "SALE_CUSTOMER_GRAPH");
+            DashboardResultRow saleCustomer = getDash(rows, "SALE_CUSTOMER_GRAPH");
             if (dash.contains("SALE_CUSTOMER_GRAPH") && saleCustomer != null) {
                 // The list always holds two entries, registered first. Each entry sets only its
                 // own half of the fields.
@@ -1251,12 +1251,12 @@ public class DashboardRepository extends DataRepository<DashboardEntity, Integer
      * Returns the first row whose dash column equals the key. A null or empty list, null rows and
      * a missing key all give null instead of an exception.
      */
-    private static DashboardResultRow getDash(List<DashboardResultRow> row, String dash) {
-        if (row == null || row.isEmpty()) {
+    private static DashboardResultRow getDash(List<DashboardResultRow> rows, String dash) {
+        if (rows == null || rows.isEmpty()) {
             return null;
         }
 
-        for (DashboardResultRow linha : row) {
+        for (DashboardResultRow linha : rows) {
             if (linha != null && dash.equals(linha.dash)) {
                 return linha;
             }
