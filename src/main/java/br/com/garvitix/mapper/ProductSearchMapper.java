@@ -21,6 +21,6 @@ public interface ProductSearchMapper {
 		@Mapping(target = "company.name", source = "companyName"),
 	})
 	ProductDTO toDto(ProductSearchEntity productSearchEntity);
-	List<ProductDTO> toDto(List<ProductSearchEntity> productSearchEntity);
+	List<ProductDTO> toDto(List<ProductSearchEntity> productSearchEntities);
 	
 }

@@ -40,16 +40,16 @@ public class ProductSearchMapperImpl implements ProductSearchMapper {
     }
 
     @Override
-    public List<ProductDTO> toDto(List<ProductSearchEntity> productSearchEntity) {
+    public List<ProductDTO> toDto(List<ProductSearchEntity> productSearchEntities) {
         // A null list maps to null, while an empty list maps to an empty list. Order is kept, and
         // a null element becomes a null entry at the same position.
-        if ( productSearchEntity == null ) {
+        if ( productSearchEntities == null ) {
             return null;
         }
 
-        List<ProductDTO> list = new ArrayList<ProductDTO>( productSearchEntity.size() );
-        for ( ProductSearchEntity productSearchEntity1 : productSearchEntity ) {
-            list.add( toDto( productSearchEntity1 ) );
+        List<ProductDTO> list = new ArrayList<ProductDTO>( productSearchEntities.size() );
+        for ( ProductSearchEntity productSearchEntity : productSearchEntities ) {
+            list.add( toDto( productSearchEntity ) );
         }
 
         return list;

@@ -82,9 +82,6 @@ public class CotacaoFornecedorRepository extends DataRepository<CotacaoFornecedo
      * conversion factor joined in. The LEFT JOINs keep lines whose item or unit is missing.
      */
     public List<ItemCotacaoFornecedorEntity> buscarItemCotacaoFornecedor(Long seqPlanCotacaoFor) {
-        try {
-
-
         return nativeFindAll(query -> {
 
             query.add("SELECT a.seq_plan_cotacao_for, ");
@@ -118,10 +115,6 @@ public class CotacaoFornecedorRepository extends DataRepository<CotacaoFornecedo
             query.set("seqPlanCotacaoFor", seqPlanCotacaoFor);
 
         }, ItemCotacaoFornecedorEntity.class);
-
-        } catch (Exception e){
-            throw e;
-        }
     }
 
     /**

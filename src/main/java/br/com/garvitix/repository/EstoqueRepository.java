@@ -42,7 +42,7 @@ public class EstoqueRepository extends DataRepository<TankEntity, Integer> {
 
         String search = filter.getOrDefault("search", null);
 
-        List<TankEntity> tankList = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
             query.add("with resultado as ( ");
             query.add("SELECT t.fuelName, ");
             query.add("       SUM(t.volumeAvailable) as volumeAvailable, ");
@@ -104,15 +104,13 @@ public class EstoqueRepository extends DataRepository<TankEntity, Integer> {
             query.add("       ROW_NUMBER() OVER (ORDER BY fuelName) as id ");
             query.add("from resultado ");
         }, TankEntity.class);
-
-        return tankList;
     }
 
     public List<FuelEntity> getFuelDescriptions(Map<String, String> filter) {
 
         String search = filter.getOrDefault("search", null);
 
-        List<FuelEntity> fuelDescriptionsList = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
             query.add("SELECT a.cod_item as id, ");
             query.add("\t      CAST(a.cod_item || ' - ' || a.des_item AS VARCHAR(255)) as name ");
             query.add("FROM tab_item a ");
@@ -132,9 +130,6 @@ public class EstoqueRepository extends DataRepository<TankEntity, Integer> {
 
             query.add("ORDER BY a.cod_item ");
         }, FuelEntity.class);
-
-        return fuelDescriptionsList;
-
     }
 
     public List<AlmoxarifadoEntity> getAlmoxarifados(Map<String, String> filter) {
@@ -218,7 +213,7 @@ public class EstoqueRepository extends DataRepository<TankEntity, Integer> {
         // the final delete use it. A stock of 0 asks for all warehouses.
         Object seqProcessoRelSaldoEstoque = nativeFindValue("SELECT sp_rel_saldo_estoque(" + genProcessamento + ", 0, " + (isTodosAlmoxarifado ? 0 : apenasCodigos(stock)) + ", NULL, '', 'S', 'N' )");
 
-        List<PosicaoEstoqueEntity> listaVendas = nativeFindAll(query -> {
+        List<PosicaoEstoqueEntity> listaGrupos = nativeFindAll(query -> {
             query.add("SELECT DISTINCT col_int_2 AS cod_grupo_item, ");
             query.add("                CAST(col_vc_4 AS VARCHAR(60)) AS des_grupo_item, ");
             query.add("                SUM(trunc(CAST(a.col_dp_0 as numeric(15,2)), 2)) AS qtd_item, ");
@@ -240,7 +235,7 @@ public class EstoqueRepository extends DataRepository<TankEntity, Integer> {
 
         // Each group runs one more query to load its items, so the number of round trips grows
         // with the number of groups.
-        response = listaVendas.stream().map(grupo -> {
+        response = listaGrupos.stream().map(grupo -> {
 
             List<DetalhePosicaoEstoqueEntity> listaItems = nativeFindAll(query -> {
                 query.add("SELECT distinct a.col_int_0 AS cod_item, ");

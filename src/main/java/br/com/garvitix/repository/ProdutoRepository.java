@@ -26,7 +26,7 @@ public class ProdutoRepository extends DataRepository<ProductFuelEntity, Integer
         super(ProductFuelEntity.class);
     }
 
-    public List<ProductFuelEntity> getTankList(Map<String, String> filter) {
+    public List<ProductFuelEntity> getProductFuelList(Map<String, String> filter) {
 
         // A missing key gives null, and null means no filter on that column.
         String companyId = filter.getOrDefault("companyId", null);
@@ -149,7 +149,7 @@ public class ProdutoRepository extends DataRepository<ProductFuelEntity, Integer
      */
     private List<FuelpumpEntity> getFuelpumps(ProductFuelEntity productFuelEntity){
 
-        List<FuelpumpEntity> fuelPumpEntityList = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
             query.add("SELECT a.cod_bico as id, ");
             query.add("	      a.num_bico as fuelpumpId, ");
             query.add("       a.des_bico as description ");
@@ -161,8 +161,6 @@ public class ProdutoRepository extends DataRepository<ProductFuelEntity, Integer
             query.add("AND a.ind_desativado = 'N' ");
             query.add("order by 1 ");
         }, FuelpumpEntity.class);
-
-        return fuelPumpEntityList;
     }
 
     /**
@@ -340,7 +338,7 @@ public class ProdutoRepository extends DataRepository<ProductFuelEntity, Integer
             query.add("        AND aa.dta_inicio <= CURRENT_DATE ");
             query.add("      ORDER BY aa.dta_inicio DESC ,aa.val_preco_venda_b DESC");
             query.add("      LIMIT 1) AS creditPrice, ");
-            // The cost rule is the same one getTankList uses for fuel items.
+            // The cost rule is the same one getProductFuelList uses for fuel items.
             query.add("    CASE WHEN (coalesce(p.val_parametro,'N') = 'S') ");
             query.add("          AND (COALESCE(ie.val_custo_medio, 0) > 0) THEN ");
             query.add("      CAST(COALESCE(ie.val_custo_medio, 0) AS NUMERIC(15,3)) ");

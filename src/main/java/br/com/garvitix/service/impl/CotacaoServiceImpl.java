@@ -95,7 +95,7 @@ public class CotacaoServiceImpl implements CotacaoService {
 			.dateExpiration(Objects.nonNull(cotacaoFornecedor) ? Dates.format(cotacaoFornecedor.getDtaLimiteCotacao(), "yyyy-MM-dd") : null)
 			.porterageAmount(Objects.nonNull(cotacaoFornecedor) ? cotacaoFornecedor.getVlrFrete() : null)
 			.porterageType(Objects.nonNull(cotacaoFornecedor) ? cotacaoFornecedor.getIndTipoFrete() : null)
-			.qtyDaysDelivery(Objects.nonNull(cotacaoFornecedor) ? cotacaoFornecedor.getQtdDiasPrazoEntrega().longValue() : 0L)
+			.qtyDaysDelivery(Objects.nonNull(cotacaoFornecedor) ? cotacaoFornecedor.getQtdDiasPrazoEntrega() : 0L)
 			.observation(Objects.nonNull(cotacaoFornecedor) ? cotacaoFornecedor.getDesObservacao() : null)
 			.isQuoted(cotacaoEnviadaFornecedor.getFornecedorEnviouCotacao())
 			.company(CotacaoConverter.convertToEmpresaResponse(empresa))

@@ -77,7 +77,7 @@ public class ProdutoServiceImpl implements ProdutoService {
         Map<String, String> filter = Params.splitQuery(bodyMessage.getQuery());
 
         // The filter map goes to the repository as parsed; no key is required here.
-        List<ProductFuelEntity> listProductFuelEntity = produtoRepository.getTankList(filter);
+        List<ProductFuelEntity> listProductFuelEntity = produtoRepository.getProductFuelList(filter);
 
         Products products = produtoMapper.toProductFuel(listProductFuelEntity);
 
@@ -240,10 +240,9 @@ public class ProdutoServiceImpl implements ProdutoService {
 			throw new BusinessException("É obrigatório informar um termo para pesquisa (nome, código interno ou EAN)", HttpStatus.BAD_REQUEST);
 		}
 
-		String normalized = term; // mantemos o termo como veio após decodificação
-		List<ProductSearchEntity> rows = produtoRepository.searchProductsNonFuel(companyId, normalized, page, limit, searchMode);
+		List<ProductSearchEntity> rows = produtoRepository.searchProductsNonFuel(companyId, term, page, limit, searchMode);
 		List<ProductDTO> dtoList = productSearchMapper.toDto(rows);
-		long totalElements = produtoRepository.countSearchProductsNonFuel(companyId, normalized, searchMode);
+		long totalElements = produtoRepository.countSearchProductsNonFuel(companyId, term, searchMode);
 		// Clamping to 1 keeps the division from dividing by zero when limit is 0 or negative.
 		// Example: 45 matches with limit 20 gives 3 pages; on page 2 nextPage is null and prevPage
 		// is 1.
