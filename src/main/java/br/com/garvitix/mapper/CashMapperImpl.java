@@ -15,15 +15,15 @@ public class CashMapperImpl implements CashMapper {
             return null;
         }
 
-        POS.POSBuilder pOS = POS.builder();
+        POS.POSBuilder pos = POS.builder();
 
         // The company is always built here, even when both company fields are null, so a mapped
         // POS never has a null company.
-        pOS.company( posEntityToCompany( posEntity ) );
-        pOS.id( posEntity.getId() );
-        pOS.description( posEntity.getDescription() );
+        pos.company( posEntityToCompany( posEntity ) );
+        pos.id( posEntity.getId() );
+        pos.description( posEntity.getDescription() );
 
-        return pOS.build();
+        return pos.build();
     }
 
     /**

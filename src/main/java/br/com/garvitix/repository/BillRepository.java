@@ -78,42 +78,42 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
 
         // Without PAGAR no query runs and every bucket, including the grand total, stays 0.
         if (typeTitle.contains("PAGAR")) {
-            StringBuilder SqlBuilder = new StringBuilder();
-            SqlBuilder.append("SELECT ");
+            StringBuilder sqlBuilder = new StringBuilder();
+            sqlBuilder.append("SELECT ");
             // 1) Totais com vencimento e/ou emissão na data atual
-            SqlBuilder.append("COALESCE(SUM(a.val_original) FILTER (");
+            sqlBuilder.append("COALESCE(SUM(a.val_original) FILTER (");
             // A flag of 0 drops that date test. When both flags are 1, a row must satisfy both
             // tests. At least the due-date flag is 1 when typeDate names neither.
-            SqlBuilder.append(" WHERE ((:Vencimento = 0 OR a.dta_vencimento = CURRENT_DATE) ");
-            SqlBuilder.append("       AND (:Emissao = 0 OR a.dta_emissao = CURRENT_DATE))");
-            SqlBuilder.append("), 0) AS total_vencimento_hoje, ");
+            sqlBuilder.append(" WHERE ((:Vencimento = 0 OR a.dta_vencimento = CURRENT_DATE) ");
+            sqlBuilder.append("       AND (:Emissao = 0 OR a.dta_emissao = CURRENT_DATE))");
+            sqlBuilder.append("), 0) AS total_vencimento_hoje, ");
 
             // 2) Totais com vencimento e/ou emissão anteriores à data atual
-            SqlBuilder.append("COALESCE(SUM(a.val_original) FILTER (");
+            sqlBuilder.append("COALESCE(SUM(a.val_original) FILTER (");
             // Strictly before today. Today's rows belong only to the first bucket, so with one
             // flag set the three buckets do not overlap.
-            SqlBuilder.append(" WHERE ((:Vencimento = 0 OR a.dta_vencimento < CURRENT_DATE) ");
-            SqlBuilder.append("       AND (:Emissao = 0 OR a.dta_emissao < CURRENT_DATE))");
-            SqlBuilder.append("), 0) AS total_vencidos, ");
+            sqlBuilder.append(" WHERE ((:Vencimento = 0 OR a.dta_vencimento < CURRENT_DATE) ");
+            sqlBuilder.append("       AND (:Emissao = 0 OR a.dta_emissao < CURRENT_DATE))");
+            sqlBuilder.append("), 0) AS total_vencidos, ");
 
             // 3) Totais com vencimento e/ou emissão posteriores à data atual
-            SqlBuilder.append("COALESCE(SUM(a.val_original) FILTER (");
-            SqlBuilder.append(" WHERE ((:Vencimento = 0 OR a.dta_vencimento > CURRENT_DATE) ");
-            SqlBuilder.append("       AND (:Emissao = 0 OR a.dta_emissao > CURRENT_DATE))");
-            SqlBuilder.append("), 0) AS total_vencer ");
+            sqlBuilder.append("COALESCE(SUM(a.val_original) FILTER (");
+            sqlBuilder.append(" WHERE ((:Vencimento = 0 OR a.dta_vencimento > CURRENT_DATE) ");
+            sqlBuilder.append("       AND (:Emissao = 0 OR a.dta_emissao > CURRENT_DATE))");
+            sqlBuilder.append("), 0) AS total_vencer ");
             // FROM/TB
-            SqlBuilder.append("FROM tab_titulo_pagar a ");
+            sqlBuilder.append("FROM tab_titulo_pagar a ");
             // WHERE (filtro comum)
-            SqlBuilder.append("WHERE a.ind_status = 'A' ");
+            sqlBuilder.append("WHERE a.ind_status = 'A' ");
             // PersonEmpty = 0 disables the person filter. Otherwise PersonID is a PostgreSQL array
             // literal cast to INTEGER[] and matched with ANY.
-            SqlBuilder.append("AND (:PersonEmpty = 0 OR a.cod_pessoa_favorecido = ANY(CAST(:PersonID as INTEGER [])))");
+            sqlBuilder.append("AND (:PersonEmpty = 0 OR a.cod_pessoa_favorecido = ANY(CAST(:PersonID as INTEGER [])))");
 
-            final String SQL = SqlBuilder.toString();
+            final String sql = sqlBuilder.toString();
 
             // Renaming one of the column aliases above needs the same change in the result mapping
             // named here.
-            final Query query = em.createNativeQuery(SQL, "BillsTotalsRowMapping");
+            final Query query = em.createNativeQuery(sql, "BillsTotalsRowMapping");
             query.setParameter("Vencimento", hasVencimento ? 1 : 0);
             query.setParameter("Emissao", hasEmissao ? 1 : 0);
             query.setParameter("PersonEmpty", Strings.isEmpty(personId) ? 0 : 1);
@@ -335,7 +335,7 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
 
             billsEntity = findAllPageable(
                     query -> {
-                        // (1) CTE por cima do SELECT de dados
+                        // CTE por cima do SELECT de dados
                         query.add("WITH resultado as ( ");
                         query.add("SELECT a.seq_titulo AS id, ");
                         query.add("\t      a.num_titulo AS document, ");
@@ -395,7 +395,7 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
         }
 
         // Bills is built through the same page metadata whichever branch produced the page.
-        List<Bill> resultado = this.mapperPayableBills(billsEntity.getContent());
+        List<Bill> resultado = this.mapperBills(billsEntity.getContent());
 
         return Bills.builder()
                 .data(resultado)
@@ -435,7 +435,7 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
 
         Page<BillsEntity> billsEntity = findAllPageable(
                 query -> {
-                    // (1) CTE por cima do SELECT de dados
+                    // CTE por cima do SELECT de dados
                     query.add("WITH resultado as ( ");
                     query.add("SELECT a.seq_titulo AS id, ");
                     query.add("\t      a.num_titulo AS document, ");
@@ -494,7 +494,7 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
 
         // customerId and customerName here come from a.cod_pessoa_sacado, the debtor side, not the
         // payee.
-        List<Bill> resultado = this.mapperPayableBills(billsEntity.getContent());
+        List<Bill> resultado = this.mapperBills(billsEntity.getContent());
 
         return Bills.builder()
                 .data(resultado)
@@ -522,33 +522,33 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
             throw new BusinessException("Necessário que sejam enviadas as 2 (duas) datas. (initialDueDate, finalDueDate)", HttpStatus.UNPROCESSABLE_ENTITY);
 
         // Monta query nativa que une duas subqueries
-        StringBuilder SqlBuilder = new StringBuilder();
+        StringBuilder sqlBuilder = new StringBuilder();
         // UNION ALL of two aggregates without GROUP BY always returns exactly two rows, RECEBER
         // then PAGAR. An empty side has total 0 and qty 0. id is fixed at 1 in both.
-        SqlBuilder.append("SELECT CAST(1 AS INTEGER) AS id, ");
-        SqlBuilder.append("       'RECEBER' AS tipo, ");
-        SqlBuilder.append("       CAST(COALESCE(SUM(r.val_original), 0) AS NUMERIC(15, 2)) AS total, ");
-        SqlBuilder.append("       COUNT(*) AS qty ");
-        SqlBuilder.append("FROM tab_titulo_receber r ");
-        SqlBuilder.append("WHERE r.ind_status = 'A' ");
+        sqlBuilder.append("SELECT CAST(1 AS INTEGER) AS id, ");
+        sqlBuilder.append("       'RECEBER' AS tipo, ");
+        sqlBuilder.append("       CAST(COALESCE(SUM(r.val_original), 0) AS NUMERIC(15, 2)) AS total, ");
+        sqlBuilder.append("       COUNT(*) AS qty ");
+        sqlBuilder.append("FROM tab_titulo_receber r ");
+        sqlBuilder.append("WHERE r.ind_status = 'A' ");
         // Dates are bound as parameters here, unlike the concatenated ranges in the paged queries.
-        SqlBuilder.append("  AND r.dta_vencimento BETWEEN :DataInicio AND :DataFim ");
-        SqlBuilder.append("  AND (:CompanyEmpty = 0 OR r.cod_empresa = ANY(CAST(:CompanyID as INTEGER []))) ");
-        SqlBuilder.append("UNION ALL ");
+        sqlBuilder.append("  AND r.dta_vencimento BETWEEN :DataInicio AND :DataFim ");
+        sqlBuilder.append("  AND (:CompanyEmpty = 0 OR r.cod_empresa = ANY(CAST(:CompanyID as INTEGER []))) ");
+        sqlBuilder.append("UNION ALL ");
 
-        SqlBuilder.append("SELECT CAST(1 AS INTEGER) AS id, ");
-        SqlBuilder.append("       'PAGAR' AS tipo, ");
-        SqlBuilder.append("       CAST(COALESCE(SUM(p.val_original), 0) AS NUMERIC(15, 2)) AS total, ");
-        SqlBuilder.append("       COUNT(*) AS qty ");
-        SqlBuilder.append("FROM tab_titulo_pagar p ");
-        SqlBuilder.append("WHERE p.ind_status = 'A' ");
-        SqlBuilder.append("  AND p.dta_vencimento BETWEEN :DataInicio AND :DataFim ");
-        SqlBuilder.append("  AND (:CompanyEmpty = 0 OR p.cod_empresa = ANY(CAST(:CompanyID as INTEGER [])))");
+        sqlBuilder.append("SELECT CAST(1 AS INTEGER) AS id, ");
+        sqlBuilder.append("       'PAGAR' AS tipo, ");
+        sqlBuilder.append("       CAST(COALESCE(SUM(p.val_original), 0) AS NUMERIC(15, 2)) AS total, ");
+        sqlBuilder.append("       COUNT(*) AS qty ");
+        sqlBuilder.append("FROM tab_titulo_pagar p ");
+        sqlBuilder.append("WHERE p.ind_status = 'A' ");
+        sqlBuilder.append("  AND p.dta_vencimento BETWEEN :DataInicio AND :DataFim ");
+        sqlBuilder.append("  AND (:CompanyEmpty = 0 OR p.cod_empresa = ANY(CAST(:CompanyID as INTEGER [])))");
 
-        String SQL = SqlBuilder.toString();
+        String sql = sqlBuilder.toString();
 
         // Executa query nativa
-        Query query = em.createNativeQuery(SQL, "BillSummaryRowMapping");
+        Query query = em.createNativeQuery(sql, "BillSummaryRowMapping");
         query.setParameter("DataInicio", dataInicio);
         query.setParameter("DataFim", dataFim);
         // CompanyEmpty = 0 turns off the company filter in both halves of the union.
@@ -591,7 +591,7 @@ public class BillRepository extends DataRepository<GenericEntity, Integer> {
      * Converts entity rows into Bill models with a nested Customer. Empty input yields a new empty
      * list.
      */
-    private List<Bill> mapperPayableBills(final List<BillsEntity> billsEntities) {
+    private List<Bill> mapperBills(final List<BillsEntity> billsEntities) {
         if (Lists.isEmpty(billsEntities))
             return new ArrayList<>();
 

@@ -62,7 +62,7 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
         String companyId = filter.getOrDefault("companyId", null);
         requireIdList(companyId);
 
-        List<PosEntity> posEntityList = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
             query.add("SELECT a.cod_pdv as id, ");
             query.add("	      a.des_pdv as description, ");
             query.add("       b.cod_empresa as companyId, ");
@@ -76,8 +76,6 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
             }
             query.add("ORDER BY a.cod_empresa, a.des_pdv ");
         }, PosEntity.class);
-
-        return posEntityList;
     }
 
     public List<PosPaymentEntity> getPosPayment(Map<String, String> filter) {
@@ -90,7 +88,7 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
         requireIdList(posId);
 
 
-        List<PosPaymentEntity> posEntityList = nativeFindAll(query -> {
+        return nativeFindAll(query -> {
             query.add("SELECT e.cod_forma_pagto AS id, ");
             query.add("	      CAST(e.cod_forma_pagto || ' - ' || e.des_forma_pagto AS VARCHAR(150)) AS description, ");
             query.add("       CAST(COALESCE(SUM(c.val_pagamento), 0) AS NUMERIC(15,2)) AS total ");
@@ -122,8 +120,6 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
             query.add("GROUP BY 1,2 ");
             query.add("ORDER BY 1 ");
         }, PosPaymentEntity.class);
-
-        return posEntityList;
     }
 
     public PosNoConferenceData getPosNoConference(Map<String, String> filter) {
@@ -217,7 +213,7 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
             return new ArrayList<>();
         }
 
-        List<PosNoConference> posNoConferenceList = posNoConferenceEntityList
+        return posNoConferenceEntityList
                 .stream()
                 .map(obj -> PosNoConference
                         .builder()
@@ -228,8 +224,6 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
                         .totalDifference(obj.getTotalDifference())
                         .build())
                 .collect(Collectors.toList());
-
-        return posNoConferenceList;
     }
 
     /**
@@ -295,18 +289,16 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
 
         }, CashFuelEmployerEntity.class);
 
-        var resultado = cashFuelEmployerList.stream().map((cashFuelEmployer) -> {
+        return cashFuelEmployerList.stream().map((cashFuelEmployer) -> {
 
             // Runs one more query per shift row. It reuses the same company, fuel and date
             // filters, but replaces the shiftNumber filter with this row's own shift.
-            var x = getDetailFuelSaleEmployee(cashFuelEmployer, filter);
+            var employees = getDetailFuelSaleEmployee(cashFuelEmployer, filter);
 
-            cashFuelEmployer.setEmployees(x);
+            cashFuelEmployer.setEmployees(employees);
 
             return  cashFuelEmployer;
         }).collect(Collectors.toList());
-
-        return resultado;
     }
 
     /**
@@ -321,7 +313,6 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
         String fuelId = filter.getOrDefault("fuelId", null);
 
         return nativeFindAll(query -> {
-            query.clear();
             query.add("with RESULTADOFINAL as ( ");
             query.add("with RESULTADOUM AS ( ");
             query.add("SELECT vendedor.cod_pessoa as id, ");
@@ -691,7 +682,7 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
                     .sum();
 
 
-            List<FuelSaleEmployerDetail> obj = cashFuelEmployerDetailEntityList.stream()
+            List<FuelSaleEmployerDetail> fuels = cashFuelEmployerDetailEntityList.stream()
                     .filter(x -> x.getId().equals(id))
                     .map(x -> {
                         name.set(x.getName());
@@ -702,10 +693,10 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
                         return FuelSaleEmployerDetail.builder()
                                 .description(x.getFuelDescription())
                                 .qtyAttendance(x.getFuelQtyAttendance())
-                                .qtyAttendancePercent(sumTotalQtyAttendance > 0 ? BigDecimal.valueOf(x.getFuelQtyAttendance()).multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(sumTotalQtyAttendance), 3, RoundingMode.HALF_UP) : new BigDecimal(0))
+                                .qtyAttendancePercent(sumTotalQtyAttendance > 0 ? BigDecimal.valueOf(x.getFuelQtyAttendance()).multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(sumTotalQtyAttendance), 3, RoundingMode.HALF_UP) : BigDecimal.ZERO)
                                 .total(x.getFuelTotal())
                                 .qtySale(x.getFuelQtySale())
-                                .qtySalePercent(sumTotalQtySale > 0 ? (x.getFuelQtySale().multiply(BigDecimal.valueOf(100))).divide(BigDecimal.valueOf(sumTotalQtySale), 3, RoundingMode.HALF_UP) : new BigDecimal(0))
+                                .qtySalePercent(sumTotalQtySale > 0 ? (x.getFuelQtySale().multiply(BigDecimal.valueOf(100))).divide(BigDecimal.valueOf(sumTotalQtySale), 3, RoundingMode.HALF_UP) : BigDecimal.ZERO)
                                 .build();
                     })
                     .collect(Collectors.toList());
@@ -714,7 +705,7 @@ public class CashRepository extends DataRepository<PosEntity, Integer> {
                     .id(id)
                     .name(name.get())
                     .totalFuels(sumFuels.get())
-                    .fuels(obj)
+                    .fuels(fuels)
                     .build();
 
             list.add(fuelEmployerDetail);

@@ -25,8 +25,7 @@ import org.springframework.stereotype.Repository;
 public class CustomerRepository extends DataRepository<CustomerEntity, Integer> {
 
     /**
-     * This is the page-size cap for the supplier listing. The customer listing repeats 400 as a
-     * literal, so both have to change together.
+     * This is the page-size cap for the supplier and customer listings.
      */
     private static Integer LIMIT = 400;
 
@@ -43,9 +42,9 @@ public class CustomerRepository extends DataRepository<CustomerEntity, Integer> 
         String search = filter.getOrDefault("search", null);
         // Limit is kept within 1..400 and anything else falls back to 400. For example, limit=50
         // gives 50, while limit=0 or limit=500 gives 400.
-        int size = (Integer.parseInt(filter.getOrDefault("limit", "400")) <= 400 && Integer.parseInt(filter.getOrDefault("limit", "400")) > 0
-            ? Integer.parseInt(filter.getOrDefault("limit", "400"))
-            : 400);
+        int size = (Integer.parseInt(filter.getOrDefault("limit", LIMIT.toString())) <= LIMIT && Integer.parseInt(filter.getOrDefault("limit", LIMIT.toString())) > 0
+            ? Integer.parseInt(filter.getOrDefault("limit", LIMIT.toString()))
+            : LIMIT);
 
         // A negative page makes PageRequest.of throw IllegalArgumentException.
         Pageable pageable = PageRequest.of(page, size);
@@ -114,7 +113,7 @@ public class CustomerRepository extends DataRepository<CustomerEntity, Integer> 
     }
 
     public List<CustomerClassEntity> getCustomerClass(){
-        List<CustomerClassEntity> customerClassList = this.nativeFindAll(query -> {
+        return this.nativeFindAll(query -> {
             query.add("select a.cod_classe_cliente as id, ");
             // The label joins code and description, for example "3 - Varejo". The cast to
             // VARCHAR(255) cuts longer labels to 255 characters.
@@ -123,7 +122,6 @@ public class CustomerRepository extends DataRepository<CustomerEntity, Integer> 
 
             query.add("ORDER BY a.cod_classe_cliente ");
         }, CustomerClassEntity.class);
-        return customerClassList;
     }
 
     /**
@@ -131,7 +129,7 @@ public class CustomerRepository extends DataRepository<CustomerEntity, Integer> 
      * listing applies.
      */
     public CustomerAddressEntity getCustomerAddress(String customerId){
-        CustomerAddressEntity customerAddress = this.nativeFind(query -> {
+        return this.nativeFind(query -> {
             query.add("select a.cod_pessoa as id, ");
             query.add("	    a.nom_pessoa as name, ");
             query.add("       a.nom_fantasia as nickname, ");
@@ -151,12 +149,10 @@ public class CustomerRepository extends DataRepository<CustomerEntity, Integer> 
             query.set("customerId", Integer.parseInt(customerId));
 
         }, CustomerAddressEntity.class);
-
-        return customerAddress;
     }
 
     public CustomerAddressEntity buscarClienteByCnpjCpf(String cnpjCpf){
-        CustomerAddressEntity customerAddress = this.nativeFind(query -> {
+        return this.nativeFind(query -> {
             query.add("select a.cod_pessoa as id, ");
             query.add("	    a.nom_pessoa as name, ");
             query.add("       a.nom_fantasia as nickname, ");
@@ -177,8 +173,6 @@ public class CustomerRepository extends DataRepository<CustomerEntity, Integer> 
             query.add("LIMIT 1");
             query.set("cnpjCpf", cnpjCpf);
         }, CustomerAddressEntity.class);
-
-        return customerAddress;
     }
 
     public Boolean isCustomerBlocked(String customerId){
@@ -224,7 +218,7 @@ public class CustomerRepository extends DataRepository<CustomerEntity, Integer> 
             query.set("nom_usuario", username);
         });
 
-        Object cpfUser = this.nativeFindValue(query -> {
+        Object cnpjCpfCliente = this.nativeFindValue(query -> {
             query.add("select a.num_cnpj_cpf ");
             query.add("from tab_pessoa a ");
             query.add("where a.cod_pessoa = :customerId");
@@ -248,7 +242,7 @@ public class CustomerRepository extends DataRepository<CustomerEntity, Integer> 
             query.add("        :des_motivo, ");
             query.add("        :cod_usuario) ");
 
-            query.set("num_cnpj_cpf", cpfUser);
+            query.set("num_cnpj_cpf", cnpjCpfCliente);
             query.set("ind_operacao", indOperation);
             query.set("des_motivo", reason);
             query.set("cod_usuario", userCode);
@@ -387,7 +381,7 @@ public class CustomerRepository extends DataRepository<CustomerEntity, Integer> 
   }
 
   public FornecedorEntity buscarFornecedor(Long codPessoa){
-    FornecedorEntity fornecedor = this.nativeFind(query -> {
+    return this.nativeFind(query -> {
       query.add("SELECT a.cod_pessoa, ");
       query.add("	    a.nom_pessoa, ");
       query.add("       a.num_cnpj_cpf, ");
@@ -402,7 +396,5 @@ public class CustomerRepository extends DataRepository<CustomerEntity, Integer> 
 
       query.set("codPessoa", codPessoa);
     }, FornecedorEntity.class);
-
-    return fornecedor;
   }
 }

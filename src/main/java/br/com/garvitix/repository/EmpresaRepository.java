@@ -21,7 +21,7 @@ public class EmpresaRepository extends DataRepository<EmpresaEntity, Integer> {
    */
   public List<EmpresaEntity> buscarEmpresas(BodyMessage bodyMessage) {
       Bearer params = Bearer.decode(bodyMessage.getHeader().getPosToken());
-      List<EmpresaEntity> companyList = this.nativeFindAll(query -> {
+      return this.nativeFindAll(query -> {
         query.add("select a.cod_empresa, ");
         query.add("	    a.nom_fantasia, ");
         query.add("       a.num_cnpj, ");
@@ -56,7 +56,6 @@ public class EmpresaRepository extends DataRepository<EmpresaEntity, Integer> {
         query.add("ORDER BY 1 ");
         query.set("username", params.getUsername());
       }, EmpresaEntity.class);
-      return companyList;
   }
 
   /**
@@ -64,7 +63,7 @@ public class EmpresaRepository extends DataRepository<EmpresaEntity, Integer> {
    * applies.
    */
   public EmpresaEntity buscarEmpresa(Long codEmpresa) {
-    EmpresaEntity companyList = this.nativeFind(query -> {
+    return this.nativeFind(query -> {
       query.add("select a.cod_empresa, ");
       query.add("	    a.nom_fantasia, ");
       query.add("       a.num_cnpj, ");
@@ -89,6 +88,5 @@ public class EmpresaRepository extends DataRepository<EmpresaEntity, Integer> {
       query.add("ORDER BY 1 ");
       query.set("codEmpresa", codEmpresa);
     }, EmpresaEntity.class);
-    return companyList;
   }
 }

@@ -33,15 +33,13 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
      * payment name.
      */
     public List<PaymentEntity> getPayments() {
-        List<PaymentEntity> paymentEntityList = nativeFindAll(query ->
+        return nativeFindAll(query ->
         {
             query.add("SELECT a.cod_forma_pagto as codePayment, ");
             query.add("       a.des_forma_pagto as name ");
             query.add("FROM tab_forma_pagto_pdv a");
             query.add("ORDER BY a.des_forma_pagto ");
         }, PaymentEntity.class);
-
-        return paymentEntityList;
     }
 
     // Only comma-separated integer lists may be concatenated into the IN clauses below.
@@ -343,7 +341,7 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
         for (PaymentPriceRuleEntity payment : paymentPriceRuleList.getContent())
             paymentPriceRules.add(buildPaymentPriceRule(payment));
 
-        PaymentPriceRuleData resultado = PaymentPriceRuleData.builder()
+        return PaymentPriceRuleData.builder()
                 .data(paymentPriceRules)
                 .pageSize(paymentPriceRuleList.getNumberOfElements() == 0 ? null : paymentPriceRuleList.getNumberOfElements())
                 .nextPage(paymentPriceRuleList.hasNext() ? paymentPriceRuleList.getPageable().next().getPageNumber() : null)
@@ -351,8 +349,6 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
                 .totalPages(paymentPriceRuleList.getTotalPages())
                 .totalElements(Math.toIntExact(paymentPriceRuleList.getTotalElements()))
                 .build();
-
-        return resultado;
     }
 
     /**
@@ -385,10 +381,10 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
      * A target other than "CLI" or "CLA" returns an empty list, so that row gets no price rules.
      */
     private List<RuleEntity> getRules(PaymentPriceRuleEntity paymentPriceRule) {
-        List<RuleEntity> rule = new ArrayList<>();
+        List<RuleEntity> rules = new ArrayList<>();
 
         if ("CLI".equals(paymentPriceRule.getTarget())) {
-            rule = nativeFindAll(query -> {
+            rules = nativeFindAll(query -> {
                 query.add("WITH resultado AS ( ");
                 query.add("SELECT a.id_preco as id, ");
                 query.add("       b.des_item, ");
@@ -495,7 +491,7 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
         }
 
         else if ("CLA".equals(paymentPriceRule.getTarget())) {
-            rule = nativeFindAll(query -> {
+            rules = nativeFindAll(query -> {
                 // A class rule is read for the customer, company and payment of its listed row,
                 // priced with that company's list price and cost.
                 query.add("WITH preco_classe AS ( ");
@@ -669,7 +665,7 @@ public class PaymentRepository extends DataRepository<PaymentEntity, Integer> {
 
 
         // This may be empty when the rule's joins find no item-company row or no matching date.
-        return rule;
+        return rules;
     }
 
     public List<CondicaoPagamentoEntity> buscarCondicaoPagamentos(Map<String, String> filter) {

@@ -38,8 +38,8 @@ public class PaymentServiceImpl implements PaymentService {
 
     @Override
     public String getFormaPagamento() {
-        List<PaymentEntity> listaSubcategoria = paymentRepository.getPayments();
-        ResponseData result = ResponseData.builder().status(HttpStatus.OK.value()).data(listaSubcategoria).build();
+        List<PaymentEntity> formasPagamento = paymentRepository.getPayments();
+        ResponseData result = ResponseData.builder().status(HttpStatus.OK.value()).data(formasPagamento).build();
 
         return Strings.convertObjectToStringSendQueue(result);
     }
